@@ -107,7 +107,7 @@ public class MyAlarmManager {
     }
 
     /**
-     * Leaves idAlarm at 0, so all request codes come from the goal family (idGoal*11..idGoal*81).
+     * Leaves idAlarm at 0, so all request codes come from the goal family (idGoal*20+10..17).
      */
     public MyAlarmManager(Context context, int idGoal, int daysGoal, Bundle bundleGoal){
         this.context = context;
@@ -298,8 +298,8 @@ public class MyAlarmManager {
             Log.d(TAG, "setSleepyAlarmGoal: DaysGoal->"+this.daysGoal);
             Log.d(TAG, "setSleepyAlarmGoal: CalendarFinishGoal->"+calendarGoal.getTime().toString());
 
-            // Position 0 gives request code idGoal*11, which is separate from the weekday codes
-            // idGoal*21..idGoal*81.
+            // Position 0 gives request code idGoal*20+10, which is separate from the weekday codes
+            // idGoal*20+11..17.
             int idForPendingIntent = getIdForPendingIntent(0,idGoal,0);
 
             Intent intentGoal = new Intent(this.context, MyAlarmReceiver.class);
@@ -550,8 +550,8 @@ public class MyAlarmManager {
                 cancelAlarmPendingIntent(getIdForPendingIntent(idAlarm,0,7), intent);
 
             }else if(idGoal != 0){
-                // Only the weekday codes idGoal*21..idGoal*81 are cancelled here. The finish
-                // alarm, idGoal*11, is not among them.
+                // Only the weekday codes idGoal*20+11..17 are cancelled here. The finish
+                // alarm, idGoal*20+10, is not among them.
                 cancelAlarmPendingIntent(getIdForPendingIntent(0,idGoal,1), intent);
                 cancelAlarmPendingIntent(getIdForPendingIntent(0,idGoal,2), intent);
                 cancelAlarmPendingIntent(getIdForPendingIntent(0,idGoal,3), intent);
@@ -721,51 +721,12 @@ public class MyAlarmManager {
      */
     private int getIdForPendingIntent(int idAlarm, int idGoal, int position){
         if(idAlarm != 0){
-            switch (position){
-                case 0:
-                    // Alarm codes are idAlarm times 10..80, for example idAlarm 3 gives 30, 60,
-                    // ... 240.
-                    return idAlarm*10;
-                case 1:
-                    return idAlarm*20;
-                case 2:
-                    return idAlarm*30;
-                case 3:
-                    return idAlarm*40;
-                case 4:
-                    return idAlarm*50;
-                case 5:
-                    return idAlarm*60;
-                case 6:
-                    return idAlarm*70;
-                case 7:
-                    return idAlarm*80;
-                default:
-                    return idAlarm;
-            }
+            // Alarm codes are idAlarm*20 plus the position, for example idAlarm 3 gives 60..67.
+            // Goal codes take the ten above, idGoal*20+10..17, so no two alarms, goals or
+            // positions share a code.
+            return idAlarm*20 + position;
         }else if(idGoal != 0){
-            switch (position){
-                case 0:
-                    // Goal codes are idGoal times 11..81, for example idGoal 2 gives 22, 42, ...
-                    // 162.
-                    return idGoal*11;
-                case 1:
-                    return idGoal*21;
-                case 2:
-                    return idGoal*31;
-                case 3:
-                    return idGoal*41;
-                case 4:
-                    return idGoal*51;
-                case 5:
-                    return idGoal*61;
-                case 6:
-                    return idGoal*71;
-                case 7:
-                    return idGoal*81;
-                default:
-                    return idGoal;
-            }
+            return idGoal*20 + 10 + position;
         }else return 0;
 
     }
@@ -779,6 +740,8 @@ public class MyAlarmManager {
         calendarAlarm.setTimeInMillis(System.currentTimeMillis());
         calendarAlarm.set(Calendar.HOUR_OF_DAY,hourAlarm);
         calendarAlarm.set(Calendar.MINUTE, minuteAlarm);
+        // The shifts below assume a week from Sunday to Saturday, whatever the locale's first day.
+        calendarAlarm.setFirstDayOfWeek(Calendar.SUNDAY);
         calendarAlarm.set(Calendar.DAY_OF_WEEK, choicesWeek);
         calendarAlarm.set(Calendar.SECOND,00);
         calendarAlarm.set(Calendar.MILLISECOND,00);

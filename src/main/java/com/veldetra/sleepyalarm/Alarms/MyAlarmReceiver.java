@@ -102,6 +102,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                     }
                 }
 
+                // Nothing found this minute (idAlarm 0, empty hour): nothing to store or schedule.
+                if (idAlarm != 0) {
                 MyAlarmManager myAlarmManager = new MyAlarmManager(context, idAlarm, bundleFromDatabase);
 
                 // Repeats containing the "none" string mark a one-shot alarm: cancel it and store
@@ -111,6 +113,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                     updateStateAlarm(context, bundleFromDatabase);
                 } else {
                     myAlarmManager.setSleepyAlarmCompact();
+                }
                 }
             } else {
 

@@ -286,19 +286,20 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
         // or simple city name format.
 
         String url;
+        String baseUrl = sharedPreferences.getString("pref_weather_base_url", "https://api.openweathermap.org");
 
         // Only 0 and -1 are special. Any other value, including other negatives, is sent as a city
         // id.
         if (idCodeCity == 0) {
-            url = "https://api.openweathermap.org/data/2.5/weather?lat=" +
+            url = baseUrl + "/data/2.5/weather?lat=" +
                     latitudeUser + "&lon=" + longitudeUser + "&units=" + unitsMetrics
                     + "&appid=" + KEY_OPEN_WEATHER_MAP;
         } else if (idCodeCity == -1) {
-            url = "https://api.openweathermap.org/data/2.5/weather?q=" + cityFormatSearch
+            url = baseUrl + "/data/2.5/weather?q=" + cityFormatSearch
                     + "&units=" + unitsMetrics
                     + "&appid=" + KEY_OPEN_WEATHER_MAP;
         } else {
-            url = "https://api.openweathermap.org/data/2.5/weather?id=" +
+            url = baseUrl + "/data/2.5/weather?id=" +
                     idCodeCity + "&units=" + unitsMetrics + "&appid=" + KEY_OPEN_WEATHER_MAP;
         }
 
@@ -376,8 +377,9 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
                     }
                 },
                 error -> {
-                    // Retry with only the city part of the search text
-                    if (error.getMessage() == null && cityFormatSearch != null) {
+                    // Retry with only the city part of the search text, once: a name without
+                    // a comma has no part to drop.
+                    if (error.getMessage() == null && cityFormatSearch != null && cityFormatSearch.contains(",")) {
                         cityFormatSearch = cityFormatSearch.split(",")[0];
                         getDataWeather();
                     }

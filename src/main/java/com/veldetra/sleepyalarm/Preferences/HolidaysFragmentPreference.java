@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,7 +97,8 @@ public class HolidaysFragmentPreference extends Fragment implements TextWatcher 
         //Asignamos la cola
         requestQueue = Volley.newRequestQueue(getActivity());
         //URL
-        String URL = "https://restcountries.eu/rest/v2/name/" + Uri.encode(nameCountry);
+        String URL = PreferenceManager.getDefaultSharedPreferences(getActivity())
+                .getString("pref_countries_base_url", "https://restcountries.eu") + "/rest/v2/name/" + Uri.encode(nameCountry);
         //Lista
         ArrayList<MyCountryHoliday> countryHolidayArrayList = new ArrayList<>();
         //Log

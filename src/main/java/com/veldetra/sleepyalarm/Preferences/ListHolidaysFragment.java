@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -182,7 +183,9 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
         //Cola de peticiones
         final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         //URL
-        final String URL = String.format("https://calendarific.com/api/v2/holidays?api_key=%s&country=%s&year=%d",
+        final String URL = String.format("%s/api/v2/holidays?api_key=%s&country=%s&year=%d",
+                PreferenceManager.getDefaultSharedPreferences(getActivity())
+                        .getString("pref_holidays_base_url", "https://calendarific.com"),
                 API_KEY_CALENDARIFIC, codeCountry, CURRENT_YEAR);
         // The year comes from the device clock at request time, so only the current calendar year
         // is fetched.

@@ -208,11 +208,11 @@ public class MyServiceAlarmMusic extends Service {
 
     private void fadeInStep(float deltaVolume, int maxVolume) {
         int systemMusicVolume;
-        // Applies the current level before incrementing it, so each tick sets the previous step's
-        // percentage.
+        // Raises the level before applying it, never past the stored volume, so the last tick
+        // reaches that volume.
+        mVolume = Math.min(mVolume + deltaVolume, volume);
         systemMusicVolume = (int) (maxVolume * (mVolume/100.0f));
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0);
-        mVolume += deltaVolume;
     }
 
     @Override

@@ -128,13 +128,13 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
         switch (view.getId()) {
             case R.id.btn_save_dialog_music: {
                 // The label sent on save depends on the stored pair. An empty tone gives the
-                // default tone label. A name containing "Spotify" with a "content:" URI is sent as
+                // default tone label. A name containing "Spotify" with a "spotify:" URI is sent as
                 // is. Anything else, including a phone ringtone, gets the "File Music: " prefix.
                 String name = sharedPref.getString(getResources().getString(R.string.music), "");
                 String uri = sharedPref.getString(getResources().getString(R.string.tone), "");
                 if (uri.isEmpty()) {
                     onInputListener.sendTittleMusic(getResources().getString(R.string.default_tone));
-                } else if (name.contains("Spotify") && uri.contains("content:")) {
+                } else if (name.contains("Spotify") && uri.contains("spotify:")) {
                     onInputListener.sendTittleMusic(name);
                 } else {
                     onInputListener.sendTittleMusic("File Music: " + name);

@@ -1,0 +1,217 @@
+package com.veldetra.sleepyalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * J17: the weather page finds a city, a location or a typed name, shows its weather from the
+ * weather service (StubServer) and keeps the saved choice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherJobTest {
+
+    private HttpServer server;
+    private SharedPreferences preferences;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = (HttpServer) Class.forName("StubServer").getMethod("start", int.class).invoke(null, 0);
+        Application application = RuntimeEnvironment.getApplication();
+        preferences = PreferenceManager.getDefaultSharedPreferences(application);
+        preferences.edit()
+                .putString("pref_weather_base_url", "http://127.0.0.1:" + server.getAddress().getPort())
+                .putInt("first_request_auto_start", 1)
+                .commit();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Starts the app's main screen and opens the weather page through the bottom navigation. */
+    private View openWeatherPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation_view);
+        navigation.setSelectedItemId(R.id.navigation_weather);
+        idle();
+        return activity.findViewById(R.id.et_search_city_weather).getRootView();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (Volley answers on its own threads). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(30);
+        }
+        return false;
+    }
+
+    private DialogFragment weatherDialog() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VisWeatherFragment");
+    }
+
+    /** Waits for the weather dialog's content and returns it. */
+    private View shownWeather() throws InterruptedException {
+        assertTrue(waitFor(() -> weatherDialog() != null && weatherDialog().getView() != null
+                && weatherDialog().getView().findViewById(R.id.layout_vis_weather).getVisibility() == View.VISIBLE));
+        return weatherDialog().getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView laidOut(RecyclerView recyclerView) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 1920);
+        return recyclerView;
+    }
+
+    private void saveShownWeather(View weather) {
+        weather.findViewById(R.id.fab_save_vis_weather).performClick();
+        idle();
+    }
+
+    @Test
+    public void findCitySaveAndReopenOnLaterStart() throws Exception {
+        View page = openWeatherPage();
+        EditText search = page.findViewById(R.id.et_search_city_weather);
+        search.setText("lond");
+        RecyclerView cities = laidOut(page.findViewById(R.id.recycler_view_city_weather));
+        assertEquals(2, cities.getAdapter().getItemCount());
+        assertEquals("London", text(cities.getChildAt(0), R.id.tv_card_name_city_weather));
+        assertEquals("United Kingdom of Great Britain and Northern Ireland",
+                text(cities.getChildAt(0), R.id.tv_card_country_city_weather));
+        assertEquals("Canada", text(cities.getChildAt(1), R.id.tv_card_country_city_weather));
+
+        cities.getChildAt(0).findViewById(R.id.card_view_city_weather).performClick();
+        View weather = shownWeather();
+        assertEquals("London, GB", text(weather, R.id.tv_city_vis_weather));
+        assertEquals("10°", text(weather, R.id.tv_degrees_vis_weather));
+
+        saveShownWeather(weather);
+        assertNull(weatherDialog());
+        assertEquals(2643743, preferences.getInt("key_id_city", 0));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.card_view_saved_weather).getVisibility());
+        assertEquals("London, GB", text(page, R.id.tv_city_weather));
+        assertEquals("10°", text(page, R.id.tv_degrees_weather));
+        assertEquals("8°/11°", text(page, R.id.tv_max_min_degrees_weather));
+        assertEquals("81 %", text(page, R.id.tv_humidity_weather));
+        assertEquals("4.63 m/s", text(page, R.id.tv_wind_weather));
+
+        // A later start shows the saved city; a tap asks its weather again
+        page = openWeatherPage();
+        assertEquals("London, GB", text(page, R.id.tv_city_weather));
+        page.findViewById(R.id.card_view_saved_weather).performClick();
+        assertEquals("London, GB", text(shownWeather(), R.id.tv_city_vis_weather));
+    }
+
+    @Test
+    public void locationModeSavesCoordinatesAndReopensThem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(40.1);
+        location.setLongitude(-3.9);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+
+        View page = openWeatherPage();
+        page.findViewById(R.id.fab_location_weather).performClick();
+        View weather = shownWeather();
+        assertEquals("Madrid, ES", text(weather, R.id.tv_city_vis_weather));
+        saveShownWeather(weather);
+        assertEquals(1, preferences.getInt("key_lat_long", 0));
+        assertEquals(40.1f, preferences.getFloat("key_latitude", 0), 0.0001f);
+
+        page = openWeatherPage();
+        page.findViewById(R.id.card_view_saved_weather).performClick();
+        assertEquals("Madrid, ES", text(shownWeather(), R.id.tv_city_vis_weather));
+    }
+
+    @Test
+    public void typedNameRetriesWithoutCountryAndUnknownNameKeepsSpinner() throws Exception {
+        View page = openWeatherPage();
+        EditText search = page.findViewById(R.id.et_search_city_weather);
+        search.setText("Paris,ZZ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View weather = shownWeather();
+        // "Paris,ZZ" is unknown, so the dialog asked again for "Paris"
+        assertEquals("Paris, FR", text(weather, R.id.tv_city_vis_weather));
+        saveShownWeather(weather);
+        assertEquals(-1, preferences.getInt("key_id_city", 0));
+        assertEquals("Paris", preferences.getString("key_name_city_weather", null));
+
+        search.setText("Atlantis");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> weatherDialog() != null && weatherDialog().getView() != null));
+        waitFor(() -> false);
+        View unknown = weatherDialog().getView();
+        assertNotNull(unknown);
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.progress_bar_vis_weather).getVisibility());
+        assertEquals(View.GONE, unknown.findViewById(R.id.layout_vis_weather).getVisibility());
+    }
+
+    @Test
+    public void fahrenheitScaleAsksImperialUnits() throws Exception {
+        preferences.edit().putString("pref_temperature_scale",
+                activityString(R.string.fahrenheit)).commit();
+        View page = openWeatherPage();
+        ((EditText) page.findViewById(R.id.et_search_city_weather)).setText("London");
+        RecyclerView cities = laidOut(page.findViewById(R.id.recycler_view_city_weather));
+        cities.getChildAt(0).findViewById(R.id.card_view_city_weather).performClick();
+        View weather = shownWeather();
+        assertEquals("50°", text(weather, R.id.tv_degrees_vis_weather));
+        assertEquals("46°/53°", text(weather, R.id.tv_max_min_degrees_vis_weather));
+    }
+
+    private static String activityString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
