@@ -84,12 +84,8 @@ public class HolidaysJobTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /**
-     * The list's first layout fades the save button out; like a user, scroll the list so it shows
-     * again once scrolling stops.
-     */
-    private View saveButtonAfterScrolling(RecyclerView holidays) {
-        holidays.smoothScrollBy(0, 300);
+    /** The save button once the list's first layout and any fade have run. */
+    private View saveButton() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return activity.findViewById(R.id.extended_fab_save_list_holidays);
     }
@@ -130,7 +126,7 @@ public class HolidaysJobTest {
         assertEquals("Hispanic Day", text(hispanicDay, R.id.tv_title_holiday_card_view_holidays));
         assertEquals("12", text(hispanicDay, R.id.tv_number_day_holiday_card_view_holidays));
         assertEquals("Oct", text(hispanicDay, R.id.tv_month_holiday_card_view_holiday));
-        assertEquals(View.VISIBLE, saveButtonAfterScrolling(holidays).getVisibility());
+        assertEquals(View.VISIBLE, saveButton().getVisibility());
     }
 
     @Test
@@ -158,7 +154,7 @@ public class HolidaysJobTest {
 
         RecyclerView holidays = pickFirstCountry(searchCountry("peru"));
         assertEquals(10, holidays.getAdapter().getItemCount());
-        saveButtonAfterScrolling(holidays).performClick();
+        saveButton().performClick();
         idle();
 
         List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);

@@ -53,13 +53,14 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
             } else if (idGoal != 0) {
 
-                // Reloads the goal from the database so it is rescheduled with its current
-                // settings and daysGoal.
+                // Reloads the goal from the database so its weekday alarms are rescheduled with its
+                // current settings. daysGoal 0 leaves the finish alarm where it was set, instead of
+                // moving it daysGoal days past every ring.
                 Bundle bundleGoalUpdate = getBundleGoalUpdate(context, idGoal);
                 Log.d(TAG, "onReceive: bundleGoal->" + bundleGoalUpdate.toString());
 
                 Log.d(TAG, "onReceive: idGoal->" + idGoal);
-                MyAlarmManager alarmManager = new MyAlarmManager(context, idGoal, bundleGoalUpdate.getInt("daysGoal"), bundleGoalUpdate);
+                MyAlarmManager alarmManager = new MyAlarmManager(context, idGoal, 0, bundleGoalUpdate);
                 alarmManager.setSleepyAlarmGoalCompact();
             }
 

@@ -11,6 +11,8 @@ import android.util.Log;
 import com.veldetra.sleepyalarm.Alarms.MyAlarmManager;
 import com.veldetra.sleepyalarm.Database.SleepyAlarmDbHelper;
 
+import java.util.Calendar;
+
 /**
  * AlarmManager forgets every alarm when the device restarts. On BOOT_COMPLETED this receiver
  * schedules every active alarm row and every goal row again from the database. InsertAlarmsFragment
@@ -69,18 +71,22 @@ public class MyReceiverReBoot extends BroadcastReceiver {
     }
 
     /**
-     * Schedules each goal's weekday alarms and its finish alarm from its row. Like MyAlarmReceiver,
-     * it passes the stored daysGoal, which setSleepyAlarmGoalCompact counts from today.
+     * Schedules each goal's weekday alarms and its finish alarm from its row. The finish alarm is
+     * due daysGoal days after startDate, and setSleepyAlarmGoalCompact counts from today, so it is
+     * given the days left. A goal with no day left has finished (or finishes today, a minute before
+     * its alarm), and nothing is scheduled for it.
      */
     private void setAgainGoals(Context context, SQLiteDatabase db) {
         Cursor c = db.query("goals", new String[] {"idGoal", "name", "hour", "repeats",
-                        "methodOff", "importance", "daysGoal", "music",
+                        "methodOff", "importance", "daysGoal", "startDate", "music",
                         "numVolume", "vibration", "volumeIncrease"},
                 null, null, null, null, null);
 
         while (c.moveToNext()) {
             int idGoal = c.getInt(c.getColumnIndexOrThrow("idGoal"));
             int daysGoal = c.getInt(c.getColumnIndexOrThrow("daysGoal"));
+            int daysLeft = daysGoal - getDaysSinceStart(c.getString(c.getColumnIndexOrThrow("startDate")));
+            if (daysLeft <= 0) continue;
 
             ContentValues cv = new ContentValues();
             cv.put("name", c.getString(c.getColumnIndexOrThrow("name")));
@@ -94,10 +100,19 @@ public class MyReceiverReBoot extends BroadcastReceiver {
             cv.put("vibration", c.getInt(c.getColumnIndexOrThrow("vibration")));
             cv.put("volumeIncrease", c.getInt(c.getColumnIndexOrThrow("volumeIncrease")));
 
-            MyAlarmManager myAlarmManager = new MyAlarmManager(context, idGoal, daysGoal, cv);
+            MyAlarmManager myAlarmManager = new MyAlarmManager(context, idGoal, daysLeft, cv);
             myAlarmManager.setSleepyAlarmGoalCompact();
             Log.d(TAG, "setAgainGoals: idGoal->" + idGoal);
         }
         c.close();
+    }
+
+    /** Whole days from startDate ("d/m/yyyy", month from 1, as InsertGoalActivity stores it) to now. */
+    private int getDaysSinceStart(String startDate) {
+        String[] date = startDate.split("/");
+        Calendar calendarStart = Calendar.getInstance();
+        calendarStart.set(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
+        // Rounded, so a day made shorter or longer by a clock change still counts as one.
+        return Math.round((System.currentTimeMillis() - calendarStart.getTimeInMillis()) / (1000f * 60 * 60 * 24));
     }
 }

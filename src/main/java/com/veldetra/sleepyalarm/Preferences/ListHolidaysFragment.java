@@ -348,8 +348,8 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                //Animación para ocultar o mostrar
-                crossFade(mExtFABSave, false);
+                //Animación para ocultar o mostrar; a layout pass also reports (0, 0), which is no movement
+                if (dx != 0 || dy != 0) crossFade(mExtFABSave, false);
             }
         });
     }//onScrollChangeListener

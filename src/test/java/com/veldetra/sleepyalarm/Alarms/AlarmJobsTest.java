@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,7 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Map;
 
 /** J3–J7 and J21 from the Alarms page of MainActivity (and the boot broadcast), as a user meets them. */
@@ -77,7 +81,7 @@ public class AlarmJobsTest {
 
         storeAlarm(alarmValues("Work", "7:5", days(R.string.monday, R.string.wednesday), 1), false);
         LocalTime later = LocalTime.now().plusHours(3);
-        android.content.ContentValues quick = alarmValues("", later.getHour() + ":" + later.getMinute(), str(R.string.none), 0);
+        ContentValues quick = alarmValues("", later.getHour() + ":" + later.getMinute(), str(R.string.none), 0);
         quick.put("importance", 0);
         storeAlarm(quick, false);
 
@@ -321,7 +325,13 @@ public class AlarmJobsTest {
         int work = storeAlarm(alarmValues("Work", "7:5", days(R.string.monday, R.string.wednesday), 1), false);
         int gym = storeAlarm(alarmValues("Gym", "18:30", days(R.string.friday), 1), false);
         storeAlarm(alarmValues("Off", "9:0", str(R.string.none), 0), false);
-        int run = storeGoal(goalValues("Run", "6:30", str(R.string.monday) + "-" + str(R.string.friday), 21), false);
+        ContentValues running = goalValues("Run", "6:30", str(R.string.monday) + "-" + str(R.string.friday), 21);
+        LocalDate today = LocalDate.now();
+        running.put("startDate", startDate(today.minusDays(5)));
+        int run = storeGoal(running, false);
+        ContentValues finished = goalValues("Read", "21:0", str(R.string.sunday), 21);
+        finished.put("startDate", startDate(today.minusDays(30)));
+        storeGoal(finished, false);
         // The first saved alarm enabled the receiver (J4).
         context().getPackageManager().setComponentEnabledSetting(new ComponentName(context(), MyReceiverReBoot.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -336,7 +346,9 @@ public class AlarmJobsTest {
         assertEquals(next(18, 30, DayOfWeek.FRIDAY), (long) s.get(gym * 20 + 5));
         assertEquals(next(6, 30, DayOfWeek.MONDAY), (long) s.get(run * 20 + 11));
         assertEquals(next(6, 30, DayOfWeek.FRIDAY), (long) s.get(run * 20 + 15));
-        assertTrue(s.containsKey(run * 20 + 10));
+        // The finish alarm stays daysGoal days after the start, a minute before the goal's time.
+        assertEquals(ZonedDateTime.of(today.plusDays(16), LocalTime.of(6, 29), ZoneId.systemDefault())
+                .toEpochSecond() / 60, (long) s.get(run * 20 + 10));
     }
 
     private View openInsert(MainActivity a) {
@@ -357,6 +369,11 @@ public class AlarmJobsTest {
         picker.setMinute(minute);
         ((TextView) form.findViewById(R.id.ti_alarms)).setText(name);
         for (int day : dayButtons) form.findViewById(day).performClick();
+    }
+
+    /** A goal's startDate as InsertGoalActivity stores it. */
+    private static String startDate(LocalDate date) {
+        return date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear();
     }
 
     private int active(int idAlarm) {

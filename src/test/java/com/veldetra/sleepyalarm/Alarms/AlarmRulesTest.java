@@ -140,6 +140,8 @@ public class AlarmRulesTest {
         assertEquals(str(R.string.message_rating_sleepy_alarm),
                 ((TextView) rating.findViewById(android.R.id.message)).getText().toString());
         rating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(!rating.isShowing());
 
         for (int i = 0; i < 6; i++) restart(main);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -147,7 +149,7 @@ public class AlarmRulesTest {
 
     /** The user leaves the app and comes back to it. */
     private static void restart(ActivityController<MainActivity> main) {
-        main.pause().stop().start().resume();
+        main.pause().stop().restart().resume();
         idle();
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -17,12 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.veldetra.sleepyalarm.Activity.InsertGoalActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ProgressBar;
-
 import com.veldetra.sleepyalarm.Activity.MethodsActivity;
 import com.veldetra.sleepyalarm.Alarms.MyIntentServiceAlarm;
 import com.veldetra.sleepyalarm.MainActivity;
@@ -50,15 +50,14 @@ public class GoalJobsTest {
 
     @Test
     public void j14_goalListShowsGoalsExpandsDetailsAndHintsWhenEmpty() {
-        // No goal yet: selecting the page points the hint at the create button.
+        // No goal yet: each time the page is selected the hint points at the create button.
         ActivityController<MainActivity> empty = startGoalsPage();
         ViewGroup decor = (ViewGroup) empty.get().getWindow().getDecorView();
         int hints = tapTargets(decor);
-        empty.get().<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(
-                R.id.bottom_navigation_view).setSelectedItemId(R.id.navigation_alarms);
+        BottomNavigationView navigation = empty.get().findViewById(R.id.bottom_navigation_view);
+        navigation.setSelectedItemId(R.id.navigation_alarms);
         idle();
-        empty.get().<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(
-                R.id.bottom_navigation_view).setSelectedItemId(R.id.navigation_goals);
+        navigation.setSelectedItemId(R.id.navigation_goals);
         idle();
         assertEquals(hints + 1, tapTargets(decor));
         empty.pause().stop().destroy();
@@ -166,12 +165,12 @@ public class GoalJobsTest {
 
     @Test
     public void j16_viewEditDeleteAGoalThenItRingsAndFinishes() {
-        Calendar now = now();
         String everyDay = str(R.string.monday) + "-" + str(R.string.tuesday) + "-" + str(R.string.wednesday) + "-"
                 + str(R.string.thursday) + "-" + str(R.string.friday) + "-" + str(R.string.saturday) + "-"
                 + str(R.string.sunday);
-        int run = storeGoal(goal("Run", now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE), everyDay, 10, 3), true);
         int read = storeGoal(goal("Read", "21:30", str(R.string.saturday), 30, 0), true);
+        Calendar now = now();
+        int run = storeGoal(goal("Run", now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE), everyDay, 10, 3), true);
         assertEquals(10, scheduled().size());
 
         // Today's alarm of the goal rings like an alarm (service, then MethodsActivity) and is set again.

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
+import com.veldetra.sleepyalarm.Activity.InsertGoalActivity;
 import com.veldetra.sleepyalarm.Alarms.MyAlarmManager;
 import com.veldetra.sleepyalarm.Database.SleepyAlarmDbHelper;
 import com.veldetra.sleepyalarm.MainActivity;
@@ -183,7 +185,7 @@ final class GoalSupport {
     /** The minute is the receiver's lookup key; a test near a minute's end waits for the next. */
     static Calendar now() {
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.SECOND) >= 55) {
+        if (now.get(Calendar.SECOND) >= 50) {
             try {
                 Thread.sleep((61 - now.get(Calendar.SECOND)) * 1000L);
             } catch (InterruptedException e) {
@@ -192,5 +194,25 @@ final class GoalSupport {
             now = Calendar.getInstance();
         }
         return now;
+    }
+
+    /** The goal wizard as opened from the Goals page, answered up to the wake-up question. */
+    static InsertGoalActivity wizardAtWakeUp(String name, int dayButton, int hour, int minute) {
+        InsertGoalActivity w = Robolectric.buildActivity(InsertGoalActivity.class).setup().get();
+        idle();
+        View v = fragment(w, InsertGoalActivity.GoalNameFragment.class).getView();
+        ((TextView) v.findViewById(R.id.ti_name_goal)).setText(name);
+        v.findViewById(R.id.fab_goal_name).performClick();
+        idle();
+        v = fragment(w, InsertGoalActivity.GoalDaysFragment.class).getView();
+        v.findViewById(dayButton).performClick();
+        v.findViewById(R.id.fab_goal_days).performClick();
+        idle();
+        v = fragment(w, InsertGoalActivity.GoalTimeFragment.class).getView();
+        ((TimePicker) v.findViewById(R.id.time_picker_goal_time)).setHour(hour);
+        ((TimePicker) v.findViewById(R.id.time_picker_goal_time)).setMinute(minute);
+        v.findViewById(R.id.fab_goal_time).performClick();
+        idle();
+        return w;
     }
 }

@@ -145,6 +145,11 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
         if (mBundle == null) {
             mMaterialButtonSaveOptions.setVisibility(View.VISIBLE);
             mMaterialButtonSaveUpdate.setVisibility(View.GONE);
+            // Create mode shows the values InsertGoalActivity stored, so saving keeps them.
+            mEditTextDaysGoal.setText(String.valueOf(sharedPref.getInt(getResources().getString(R.string.goal_number_days_pref), 0)));
+            mSeekBarVolume.setProgress(sharedPref.getInt(getResources().getString(R.string.goal_volume_pref), 0));
+            mSwitchVibration.setChecked(sharedPref.getInt(getResources().getString(R.string.goal_vibration_pref), 0) == 1);
+            mSwitchGradualVolume.setChecked(sharedPref.getInt(getResources().getString(R.string.goal_increase_vol_pref), 0) == 1);
         }else {
             mMaterialButtonSaveOptions.setVisibility(View.GONE);
             mMaterialButtonSaveUpdate.setVisibility(View.VISIBLE);
@@ -501,6 +506,8 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
                 break;
 
             case R.id.btn_save_options:
+                // An empty days field already shows its error; nothing is saved until it holds a number.
+                if (mEditTextDaysGoal.getText().toString().trim().isEmpty()) break;
 
                 //Getting the alarm parameters
                 String name = mEditTextNameGoal.getText().toString();
@@ -557,6 +564,7 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
                 break;
 
             case R.id.btn_save_update:
+                if (mEditTextDaysGoal.getText().toString().trim().isEmpty()) break;
                 //Getting the alarm parameters
                 String nameEdit = mEditTextNameGoal.getText().toString().trim();
                 String timeEdit = hourWithoutFormat;
