@@ -1,18 +1,19 @@
 package com.veldetra.sleepyalarm;
 
+import static com.veldetra.sleepyalarm.ServerSupport.startStubServer;
+import static com.veldetra.sleepyalarm.ServerSupport.waitFor;
+import static com.veldetra.sleepyalarm.TestSupport.idle;
+import static com.veldetra.sleepyalarm.TestSupport.laidOut;
+import static com.veldetra.sleepyalarm.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.veldetra.sleepyalarm.Preferences.HolidaysPreferencesActivity;
@@ -29,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J19: holidays of the user's country from the countries and holidays services (StubServer),
@@ -43,45 +43,13 @@ public class HolidaysJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = (HttpServer) Class.forName("StubServer").getMethod("start", int.class).invoke(null, 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_countries_base_url", base)
-                .putString("pref_holidays_base_url", base)
-                .commit();
+        server = startStubServer("pref_countries_base_url", "pref_holidays_base_url");
         activity = Robolectric.buildActivity(HolidaysPreferencesActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (Volley answers on its own threads). */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(30);
-        }
-        return false;
-    }
-
-    private static RecyclerView laidOut(RecyclerView recyclerView) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 4000);
-        return recyclerView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The save button once the list's first layout and any fade have run. */

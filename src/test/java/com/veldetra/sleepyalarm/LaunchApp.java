@@ -2,6 +2,7 @@ package com.veldetra.sleepyalarm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric as Android would: creates the manifest's content provider, launches the launcher
  * activity, lets the splash delay pass, then prints the activity that shows and writes its screen to
- * target/screen.png. Integer preferences can be stored first with -Dpref.NAME=VALUE (e.g. -Dpref.first_start_app=1).
+ * target/screen.png. Preferences can be stored first with -Dpref.NAME=VALUE (a whole number is stored as an int),
+ * e.g. -Dpref.first_start_app=1 or -Dpref.pref_weather_base_url=http://127.0.0.1:8089.
  * Run: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +43,17 @@ public class LaunchApp
         {
             if (name.startsWith("pref."))
             {
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                        .putInt(name.substring(5), Integer.parseInt(System.getProperty(name))).commit();
+                String value = System.getProperty(name);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+                if (value.matches("-?\\d+"))
+                {
+                    editor.putInt(name.substring(5), Integer.parseInt(value));
+                }
+                else
+                {
+                    editor.putString(name.substring(5), value);
+                }
+                editor.commit();
             }
         }
         Robolectric.setupContentProvider(PicassoProvider.class);

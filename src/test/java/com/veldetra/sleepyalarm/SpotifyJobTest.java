@@ -1,5 +1,8 @@
 package com.veldetra.sleepyalarm;
 
+import static com.veldetra.sleepyalarm.ServerSupport.startStubServer;
+import static com.veldetra.sleepyalarm.ServerSupport.waitFor;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.spotify.android.appremote.api.SpotifyAppRemote;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
-import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 import com.veldetra.sleepyalarm.Activity.Services.MyServiceAlarmMusic;
 import com.veldetra.sleepyalarm.Database.SleepyAlarmDbHelper;
@@ -38,14 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** J18: Spotify as alarm sound, from an alarm's sound dialog to the ringing alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,30 +54,19 @@ public class SpotifyJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = (HttpServer) Class.forName("StubServer").getMethod("start", int.class).invoke(null, 0);
-        Application app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putString("pref_spotify_api_base_url", "http://127.0.0.1:" + server.getAddress().getPort())
-                .putInt("first_start_app", 1).putInt("first_request_auto_start", 1).commit();
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = startStubServer("pref_spotify_api_base_url");
+        prepareApp();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context());
+        prefs.edit().putInt("first_start_app", 1).commit();
         PackageInfo spotify = new PackageInfo();
         spotify.packageName = "com.spotify.music";
-        shadowOf(app.getPackageManager()).installPackage(spotify);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(context().getPackageManager()).installPackage(spotify);
+        shadowOf(context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Starts SpotifyActivity and answers its login request as Spotify's LoginActivity would. */
@@ -104,23 +90,20 @@ public class SpotifyJobTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         FragmentActivity activity = main.get();
         activity.findViewById(R.id.fab_alarms).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment insertAlarm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InsertAlarmsFragment");
         insertAlarm.getDialog().findViewById(R.id.rl_sound).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment soundDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogMusic");
         soundDialog.getDialog().findViewById(R.id.card_view_spotify_tones).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpotifyActivity.class.getName(), started.getComponent().getClassName());
 
         SpotifyActivity spotify = signIn(started, TOKEN);
-        await(() -> playlists(spotify).getAdapter().getItemCount() == 2);
+        assertTrue(waitFor(() -> playlists(spotify).getAdapter().getItemCount() == 2));
         assertEquals("Sleepy User", prefs.getString("pref_spotify_selected_user", null));
-        RecyclerView list = playlists(spotify);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View second = list.getChildAt(1);
-        assertEquals("Morning Calm", ((TextView) second.findViewById(R.id.tv_selected_playlist_name_card)).getText().toString());
+        View second = laidOut(playlists(spotify)).getChildAt(1);
+        assertEquals("Morning Calm", text(second, R.id.tv_selected_playlist_name_card));
         second.performClick();
         assertTrue(spotify.isFinishing());
 
@@ -128,10 +111,10 @@ public class SpotifyJobTest {
         main.pause().resume();
         assertEquals("Spotify: Morning Calm", ((TextView) soundDialog.getDialog().findViewById(R.id.tv_name_spotify)).getText().toString());
         soundDialog.getDialog().findViewById(R.id.btn_save_dialog_music).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Spotify: Morning Calm", ((TextView) insertAlarm.getDialog().findViewById(R.id.tv_sound_tittle)).getText().toString());
         insertAlarm.getDialog().findViewById(R.id.btn_confirm_alarms).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         String music;
         try (Cursor c = new SleepyAlarmDbHelper(activity).getReadableDatabase().rawQuery("SELECT music FROM alarms", null)) {
             assertTrue(c.moveToFirst());
@@ -142,7 +125,7 @@ public class SpotifyJobTest {
         // The alarm rings: the music service asks the Spotify app (stand-in) to play that playlist.
         MyServiceAlarmMusic service = Robolectric.buildService(MyServiceAlarmMusic.class,
                 new Intent().putExtra("music", music).putExtra("numVolume", 60)).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Field remote = MyServiceAlarmMusic.class.getDeclaredField("mSpotifyAppRemote");
         remote.setAccessible(true);
         assertEquals("spotify:playlist:5ymTLzo7eCW7kzbpqRf1xW",
@@ -151,12 +134,12 @@ public class SpotifyJobTest {
 
     @Test
     public void unknownPlaylistLinkAndWrongTokenStoreNothing() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SpotifyActivity.class);
+        Intent start = new Intent(context(), SpotifyActivity.class);
         SpotifyActivity spotify = signIn(start, TOKEN);
-        await(() -> playlists(spotify).getAdapter().getItemCount() == 2);
+        assertTrue(waitFor(() -> playlists(spotify).getAdapter().getItemCount() == 2));
         ((EditText) spotify.findViewById(R.id.et_spotify_playlist_link)).setText("https://open.spotify.com/playlist/0000000000000000000000?si=ab12");
         spotify.findViewById(R.id.btn_spotify_find_playlist).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals(spotify.getString(R.string.spotify_playlist_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(2, playlists(spotify).getAdapter().getItemCount());
         assertEquals("", prefs.getString(spotify.getString(R.string.tone), ""));
@@ -164,12 +147,12 @@ public class SpotifyJobTest {
         // A link that names a known playlist shows just that one.
         ((EditText) spotify.findViewById(R.id.et_spotify_playlist_link)).setText("spotify:playlist:1h0CEZCm6IbFTbxThn6Xcs");
         spotify.findViewById(R.id.btn_spotify_find_playlist).performClick();
-        await(() -> playlists(spotify).getAdapter().getItemCount() == 1);
+        assertTrue(waitFor(() -> playlists(spotify).getAdapter().getItemCount() == 1));
 
         prefs.edit().remove("pref_spotify_selected_user").commit();
         ShadowToast.reset();
         SpotifyActivity refused = signIn(start, "expired-token");
-        await(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals(refused.getString(R.string.spotify_request_failed), ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("pref_spotify_selected_user", null));
         assertEquals(0, playlists(refused).getAdapter().getItemCount());

@@ -1,5 +1,8 @@
 package com.veldetra.sleepyalarm;
 
+import static com.veldetra.sleepyalarm.ServerSupport.startStubServer;
+import static com.veldetra.sleepyalarm.ServerSupport.waitFor;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,21 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sun.net.httpserver.HttpServer;
@@ -33,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * J17: the weather page finds a city, a location or a typed name, shows its weather from the
@@ -49,14 +46,9 @@ public class WeatherJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = (HttpServer) Class.forName("StubServer").getMethod("start", int.class).invoke(null, 0);
-        Application application = RuntimeEnvironment.getApplication();
-        preferences = PreferenceManager.getDefaultSharedPreferences(application);
-        preferences.edit()
-                .putString("pref_weather_base_url", "http://127.0.0.1:" + server.getAddress().getPort())
-                .putInt("first_request_auto_start", 1)
-                .commit();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        server = startStubServer("pref_weather_base_url");
+        prepareApp();
+        preferences = PreferenceManager.getDefaultSharedPreferences(context());
     }
 
     @After
@@ -74,22 +66,6 @@ public class WeatherJobTest {
         return activity.findViewById(R.id.et_search_city_weather).getRootView();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (Volley answers on its own threads). */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(30);
-        }
-        return false;
-    }
-
     private DialogFragment weatherDialog() {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VisWeatherFragment");
     }
@@ -99,17 +75,6 @@ public class WeatherJobTest {
         assertTrue(waitFor(() -> weatherDialog() != null && weatherDialog().getView() != null
                 && weatherDialog().getView().findViewById(R.id.layout_vis_weather).getVisibility() == View.VISIBLE));
         return weatherDialog().getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView laidOut(RecyclerView recyclerView) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 1920);
-        return recyclerView;
     }
 
     private void saveShownWeather(View weather) {
@@ -153,13 +118,12 @@ public class WeatherJobTest {
 
     @Test
     public void locationModeSavesCoordinatesAndReopensThem() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(context()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(40.1);
         location.setLongitude(-3.9);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
         View page = openWeatherPage();
@@ -200,8 +164,7 @@ public class WeatherJobTest {
 
     @Test
     public void fahrenheitScaleAsksImperialUnits() throws Exception {
-        preferences.edit().putString("pref_temperature_scale",
-                activityString(R.string.fahrenheit)).commit();
+        preferences.edit().putString("pref_temperature_scale", str(R.string.fahrenheit)).commit();
         View page = openWeatherPage();
         ((EditText) page.findViewById(R.id.et_search_city_weather)).setText("London");
         RecyclerView cities = laidOut(page.findViewById(R.id.recycler_view_city_weather));
@@ -209,9 +172,5 @@ public class WeatherJobTest {
         View weather = shownWeather();
         assertEquals("50°", text(weather, R.id.tv_degrees_vis_weather));
         assertEquals("46°/53°", text(weather, R.id.tv_max_min_degrees_vis_weather));
-    }
-
-    private static String activityString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

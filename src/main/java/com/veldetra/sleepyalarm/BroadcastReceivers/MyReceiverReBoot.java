@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -48,20 +49,10 @@ public class MyReceiverReBoot extends BroadcastReceiver {
                 "activeAlarm = ?", new String[] {"1"}, null, null, null);
 
         while (c.moveToNext()) {
-            int idAlarm = c.getInt(c.getColumnIndexOrThrow("idAlarm"));
-
+            // The row's values, read as text; MyAlarmManager reads the numbers back with getAsInteger.
             ContentValues cv = new ContentValues();
-            cv.put("idAlarm", idAlarm);
-            cv.put("hour", c.getString(c.getColumnIndexOrThrow("hour")));
-            cv.put("name", c.getString(c.getColumnIndexOrThrow("name")));
-            cv.put("repeats", c.getString(c.getColumnIndexOrThrow("repeats")));
-            cv.put("methodOff", c.getString(c.getColumnIndexOrThrow("methodOff")));
-            cv.put("importance", c.getInt(c.getColumnIndexOrThrow("importance")));
-            cv.put("music", c.getString(c.getColumnIndexOrThrow("music")));
-            cv.put("numVolume", c.getInt(c.getColumnIndexOrThrow("numVolume")));
-            cv.put("vibration", c.getInt(c.getColumnIndexOrThrow("vibration")));
-            cv.put("volumeIncrease", c.getInt(c.getColumnIndexOrThrow("volumeIncrease")));
-            cv.put("activeAlarm", c.getInt(c.getColumnIndexOrThrow("activeAlarm")));
+            DatabaseUtils.cursorRowToContentValues(c, cv);
+            int idAlarm = cv.getAsInteger("idAlarm");
 
             MyAlarmManager myAlarmManager = new MyAlarmManager(context, idAlarm, cv);
             myAlarmManager.setSleepyAlarmCompact();
@@ -89,16 +80,7 @@ public class MyReceiverReBoot extends BroadcastReceiver {
             if (daysLeft <= 0) continue;
 
             ContentValues cv = new ContentValues();
-            cv.put("name", c.getString(c.getColumnIndexOrThrow("name")));
-            cv.put("hour", c.getString(c.getColumnIndexOrThrow("hour")));
-            cv.put("repeats", c.getString(c.getColumnIndexOrThrow("repeats")));
-            cv.put("methodOff", c.getString(c.getColumnIndexOrThrow("methodOff")));
-            cv.put("importance", c.getInt(c.getColumnIndexOrThrow("importance")));
-            cv.put("daysGoal", daysGoal);
-            cv.put("music", c.getString(c.getColumnIndexOrThrow("music")));
-            cv.put("numVolume", c.getInt(c.getColumnIndexOrThrow("numVolume")));
-            cv.put("vibration", c.getInt(c.getColumnIndexOrThrow("vibration")));
-            cv.put("volumeIncrease", c.getInt(c.getColumnIndexOrThrow("volumeIncrease")));
+            DatabaseUtils.cursorRowToContentValues(c, cv);
 
             MyAlarmManager myAlarmManager = new MyAlarmManager(context, idGoal, daysLeft, cv);
             myAlarmManager.setSleepyAlarmGoalCompact();

@@ -1,9 +1,8 @@
 package com.veldetra.sleepyalarm.Alarms;
 
-import static com.veldetra.sleepyalarm.Alarms.AlarmTestSupport.*;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +11,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +29,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.chip.Chip;
 import com.veldetra.sleepyalarm.Activity.DrawOverOtherAppsConfigurationActivity;
 import com.veldetra.sleepyalarm.BroadcastReceivers.MyReceiverReBoot;
@@ -45,10 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -59,13 +57,12 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.HashMap;
 import java.util.Map;
 
 /** J3–J7 and J21 from the Alarms page of MainActivity (and the boot broadcast), as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
-
-    private final String[] methods = context().getResources().getStringArray(R.array.array_method_shutdown_alarm);
 
     @Before
     public void setUp() {
@@ -75,8 +72,8 @@ public class AlarmJobsTest {
     @Test
     public void j3_listShowsSavedAlarmsAndPointsAtFabWhenEmpty() {
         ActivityController<MainActivity> empty = startMain();
-        assertEquals(0, cards(empty.get()).size());
-        assertNotNull(find((ViewGroup) empty.get().getWindow().getDecorView(), TapTargetView.class));
+        assertEquals(0, alarmCards(empty.get()).size());
+        assertTrue(tapTargets((ViewGroup) empty.get().getWindow().getDecorView()) > 0);
         empty.pause().stop().destroy();
 
         storeAlarm(alarmValues("Work", "7:5", days(R.string.monday, R.string.wednesday), 1), false);
@@ -86,20 +83,20 @@ public class AlarmJobsTest {
         storeAlarm(quick, false);
 
         MainActivity a = startMain().get();
-        assertEquals(2, cards(a).size());
-        View work = cardNamed(a, "Work");
+        assertEquals(2, alarmCards(a).size());
+        View work = alarmCard(a, "Work");
         assertEquals("07:05", text(work, R.id.tv_hour_alarm));
         assertEquals(str(R.string.monday).substring(0, 2) + ", " + str(R.string.wednesday).substring(0, 2),
                 text(work, R.id.tv_repeat_alarms));
         assertEquals(str(R.string.normal_level), text(work, R.id.tv_level_alarm_card));
-        assertEquals(methods[3], ((Chip) work.findViewById(R.id.chip_methods_alarm)).getText().toString());
+        assertEquals(method(3), ((Chip) work.findViewById(R.id.chip_methods_alarm)).getText().toString());
         assertTrue(((Switch) work.findViewById(R.id.sw_alarm)).isChecked());
 
-        View oneShot = cardNamed(a, str(R.string.quick_alarm));
+        View oneShot = alarmCard(a, str(R.string.quick_alarm));
         assertTrue(text(oneShot, R.id.tv_repeat_alarms).startsWith(str(R.string.will_sound_one) + " "));
         assertEquals(str(R.string.urgent_level), text(oneShot, R.id.tv_level_alarm_card));
         assertFalse(((Switch) oneShot.findViewById(R.id.sw_alarm)).isChecked());
-        assertNull(find((ViewGroup) a.getWindow().getDecorView(), TapTargetView.class));
+        assertEquals(0, tapTargets((ViewGroup) a.getWindow().getDecorView()));
     }
 
     @Test
@@ -109,8 +106,7 @@ public class AlarmJobsTest {
 
         // Without the overlay permission the new-alarm dialog offers its configuration screen.
         View form = openInsert(a);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         Intent offered = shadowOf(a).getNextStartedActivity();
         assertEquals(DrawOverOtherAppsConfigurationActivity.class.getName(), offered.getComponent().getClassName());
         ActivityController<DrawOverOtherAppsConfigurationActivity> draw =
@@ -137,14 +133,14 @@ public class AlarmJobsTest {
         idle();
 
         int work;
-        try (Cursor c = alarmRows()) {
+        try (Cursor c = rows("alarms", "idAlarm")) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             work = c.getInt(c.getColumnIndexOrThrow("idAlarm"));
             assertEquals(t.getHour() + ":" + t.getMinute(), c.getString(c.getColumnIndexOrThrow("hour")));
             assertEquals("Work", c.getString(c.getColumnIndexOrThrow("name")));
             assertEquals(days(R.string.monday, R.string.wednesday), c.getString(c.getColumnIndexOrThrow("repeats")));
-            assertEquals(methods[3], c.getString(c.getColumnIndexOrThrow("methodOff")));
+            assertEquals(method(3), c.getString(c.getColumnIndexOrThrow("methodOff")));
             assertEquals(0, c.getInt(c.getColumnIndexOrThrow("importance")));
             assertTrue(c.getString(c.getColumnIndexOrThrow("music"))
                     .endsWith(":" + RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)));
@@ -158,7 +154,7 @@ public class AlarmJobsTest {
         assertEquals(next(t.getHour(), t.getMinute(), DayOfWeek.MONDAY), (long) s.get(work * 20 + 1));
         assertEquals(next(t.getHour(), t.getMinute(), DayOfWeek.WEDNESDAY), (long) s.get(work * 20 + 3));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(str(R.string.will_sound_one)));
-        assertEquals("Work", text(cards(a).get(0), R.id.tv_name_alarm));
+        assertEquals("Work", text(alarmCards(a).get(0), R.id.tv_name_alarm));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, a.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(a, MyReceiverReBoot.class)));
 
@@ -171,7 +167,7 @@ public class AlarmJobsTest {
         s = scheduled();
         assertEquals(3, s.size());
         assertEquals(next(u.getHour(), u.getMinute(), null), (long) s.get((work + 1) * 20));
-        assertEquals(2, cards(a).size());
+        assertEquals(2, alarmCards(a).size());
 
         // The same time and days again is refused and nothing is stored.
         form = openInsert(a);
@@ -179,7 +175,7 @@ public class AlarmJobsTest {
         form.findViewById(R.id.btn_confirm_alarms).performClick();
         idle();
         assertEquals(str(R.string.message_alarm_exists), ShadowToast.getTextOfLatestToast());
-        try (Cursor c = alarmRows()) {
+        try (Cursor c = rows("alarms", "idAlarm")) {
             assertEquals(2, c.getCount());
         }
         assertEquals(3, scheduled().size());
@@ -191,14 +187,14 @@ public class AlarmJobsTest {
         int gym = storeAlarm(alarmValues("Gym", "18:30", days(R.string.friday), 1), false);
         MainActivity a = startMain().get();
 
-        Switch sw = cardNamed(a, "Work").findViewById(R.id.sw_alarm);
+        Switch sw = alarmCard(a, "Work").findViewById(R.id.sw_alarm);
         sw.performClick();
-        assertEquals(0, active(work));
-        assertEquals(1, active(gym));
+        assertEquals(0, activeAlarm(work));
+        assertEquals(1, activeAlarm(gym));
         assertTrue(scheduled().isEmpty());
 
         sw.performClick();
-        assertEquals(1, active(work));
+        assertEquals(1, activeAlarm(work));
         Map<Integer, Long> s = scheduled();
         assertEquals(2, s.size());
         assertEquals(next(7, 5, DayOfWeek.MONDAY), (long) s.get(work * 20 + 1));
@@ -212,20 +208,19 @@ public class AlarmJobsTest {
         MainActivity a = startMain().get();
         FragmentManager fm = a.getSupportFragmentManager();
 
-        cardNamed(a, "Work").findViewById(R.id.card_view_alarm).performClick();
+        alarmCard(a, "Work").findViewById(R.id.card_view_alarm).performClick();
         idle();
         View vis = fm.findFragmentByTag("VisualizerAlarm").getView();
         assertEquals("Work", text(vis, R.id.tv_name_visualizer));
         assertEquals("07:05", text(vis, R.id.tv_hour_visualizer));
         assertEquals(str(R.string.monday) + ", " + str(R.string.wednesday), text(vis, R.id.tv_repeat_visualizer));
-        assertEquals(methods[3], text(vis, R.id.tv_method_visualizer));
+        assertEquals(method(3), text(vis, R.id.tv_method_visualizer));
         assertEquals(str(R.string.normal_level), text(vis, R.id.tv_importance_visualizer));
         assertEquals("Default tone", text(vis, R.id.tv_music_visualizer));
         assertEquals(str(R.string.volume) + ": 70%", text(vis, R.id.tv_volume_visualizer));
 
         // Edit: new time through the time picker, Wednesday unchecked, saved.
-        ((Toolbar) vis.findViewById(R.id.toolbar_visualizer_alarm)).getMenu().performIdentifierAction(R.id.action_edit_vis_al, 0);
-        idle();
+        detailsAction(fm, R.id.action_edit_vis_al);
         View edit = fm.findFragmentByTag("InsertAlarmsFragment").getView();
         assertEquals("Work", text(edit, R.id.ti_alarms));
         edit.findViewById(R.id.ll_alarm_time).performClick();
@@ -239,7 +234,7 @@ public class AlarmJobsTest {
         edit.findViewById(R.id.btn_save_update).performClick();
         idle();
 
-        try (Cursor c = alarmRows()) {
+        try (Cursor c = rows("alarms", "idAlarm")) {
             c.moveToFirst();
             assertEquals("8:45", c.getString(c.getColumnIndexOrThrow("hour")));
             assertEquals(days(R.string.monday), c.getString(c.getColumnIndexOrThrow("repeats")));
@@ -250,21 +245,18 @@ public class AlarmJobsTest {
         assertFalse(s.containsKey(work * 20 + 3));
         assertTrue(s.containsKey(gym * 20));
         assertNull(fm.findFragmentByTag("VisualizerAlarm"));
-        assertEquals("08:45", text(cardNamed(a, "Work"), R.id.tv_hour_alarm));
+        assertEquals("08:45", text(alarmCard(a, "Work"), R.id.tv_hour_alarm));
 
         // Delete the other alarm after confirming.
-        cardNamed(a, "Gym").findViewById(R.id.card_view_alarm).performClick();
+        alarmCard(a, "Gym").findViewById(R.id.card_view_alarm).performClick();
         idle();
-        vis = fm.findFragmentByTag("VisualizerAlarm").getView();
-        ((Toolbar) vis.findViewById(R.id.toolbar_visualizer_alarm)).getMenu().performIdentifierAction(R.id.action_delete_vis_al, 0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        try (Cursor c = alarmRows()) {
+        detailsAction(fm, R.id.action_delete_vis_al);
+        confirm();
+        try (Cursor c = rows("alarms", "idAlarm")) {
             assertEquals(1, c.getCount());
         }
         assertFalse(scheduled().containsKey(gym * 20));
-        assertEquals(1, cards(a).size());
+        assertEquals(1, alarmCards(a).size());
     }
 
     @Test
@@ -275,7 +267,7 @@ public class AlarmJobsTest {
         FakeMediaProvider.FILES.put(ringtone.toString(), new String[]{"Alarm_Beep.ogg", "/system/media/audio/alarms/Alarm_Beep.ogg"});
         FakeMediaProvider.FILES.put(song.toString(), new String[]{"song.mp3", "/storage/emulated/0/Music/song.mp3"});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), song), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(context()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity a = startMain().get();
 
@@ -312,7 +304,7 @@ public class AlarmJobsTest {
         form.findViewById(R.id.btn_confirm_alarms).performClick();
         idle();
 
-        try (Cursor c = alarmRows()) {
+        try (Cursor c = rows("alarms", "idAlarm")) {
             c.moveToFirst();
             assertEquals("Alarm_Beep:" + ringtone, c.getString(c.getColumnIndexOrThrow("music")));
             c.moveToNext();
@@ -325,13 +317,9 @@ public class AlarmJobsTest {
         int work = storeAlarm(alarmValues("Work", "7:5", days(R.string.monday, R.string.wednesday), 1), false);
         int gym = storeAlarm(alarmValues("Gym", "18:30", days(R.string.friday), 1), false);
         storeAlarm(alarmValues("Off", "9:0", str(R.string.none), 0), false);
-        ContentValues running = goalValues("Run", "6:30", str(R.string.monday) + "-" + str(R.string.friday), 21);
         LocalDate today = LocalDate.now();
-        running.put("startDate", startDate(today.minusDays(5)));
-        int run = storeGoal(running, false);
-        ContentValues finished = goalValues("Read", "21:0", str(R.string.sunday), 21);
-        finished.put("startDate", startDate(today.minusDays(30)));
-        storeGoal(finished, false);
+        int run = storeGoal(goal("Run", "6:30", str(R.string.monday) + "-" + str(R.string.friday), 21, 5), false);
+        storeGoal(goal("Read", "21:0", str(R.string.sunday), 21, 30), false);
         // The first saved alarm enabled the receiver (J4).
         context().getPackageManager().setComponentEnabledSetting(new ComponentName(context(), MyReceiverReBoot.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -371,19 +359,26 @@ public class AlarmJobsTest {
         for (int day : dayButtons) form.findViewById(day).performClick();
     }
 
-    /** A goal's startDate as InsertGoalActivity stores it. */
-    private static String startDate(LocalDate date) {
-        return date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear();
-    }
+    /**
+     * Stands in for the media store and the documents a picker returns: each known URI answers its
+     * display name and file path.
+     */
+    public static class FakeMediaProvider extends ContentProvider {
+        static final Map<String, String[]> FILES = new HashMap<>();
 
-    private int active(int idAlarm) {
-        try (Cursor c = alarmRows()) {
-            while (c.moveToNext()) {
-                if (c.getInt(c.getColumnIndexOrThrow("idAlarm")) == idAlarm) {
-                    return c.getInt(c.getColumnIndexOrThrow("activeAlarm"));
-                }
-            }
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA});
+            String[] file = FILES.get(uri.toString());
+            if (file != null) cursor.addRow(new Object[]{file[0], file[1]});
+            return cursor;
         }
-        throw new AssertionError("no alarm " + idAlarm);
+
+        @Override public String getType(Uri uri) { return "audio/*"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -1,6 +1,6 @@
 package com.veldetra.sleepyalarm.Alarms;
 
-import static com.veldetra.sleepyalarm.Alarms.RingSupport.*;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,10 +52,10 @@ public class AlarmRingTest {
     @Test
     public void oneShotAlarmRingsOpensMethodsPlaysItsSoundAndIsStoredInactive() {
         Calendar now = now();
-        int id = createAlarm("Wake up", hour(now), app().getString(R.string.none), 0, 1);
+        int id = createAlarm("Wake up", hour(now), context().getString(R.string.none), 0, 1);
 
         deliverScheduled();
-        Intent serviceIntent = shadowOf(app()).getNextStartedService();
+        Intent serviceIntent = shadowOf(context()).getNextStartedService();
         assertEquals(id, serviceIntent.getIntExtra("idAlarm", 0));
         MyIntentServiceAlarm service = Robolectric.buildService(MyIntentServiceAlarm.class, serviceIntent)
                 .create().startCommand(0, 1).get();
@@ -71,7 +71,7 @@ public class AlarmRingTest {
         assertEquals(id, fullScreen.getIntExtra("idAlarm", 0));
         assertEquals(fullScreen.getComponent(), shadowOf(notification.contentIntent).getSavedIntent().getComponent());
 
-        Intent methods = shadowOf(app()).getNextStartedActivity();
+        Intent methods = shadowOf(context()).getNextStartedActivity();
         assertEquals(MethodsActivity.class.getName(), methods.getComponent().getClassName());
         assertTrue((methods.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
@@ -85,12 +85,12 @@ public class AlarmRingTest {
                 instanceof FragmentMethodCalculationMath);
 
         // The method's fragment starts the music service, which plays the stored ringtone at 60 %.
-        Intent music = shadowOf(app()).getNextStartedService();
+        Intent music = shadowOf(context()).getNextStartedService();
         assertEquals(MyServiceAlarmMusic.class.getName(), music.getComponent().getClassName());
         Robolectric.buildService(MyServiceAlarmMusic.class, music).create().startCommand(0, 1);
-        assertEquals(DataSource.toDataSource(app(), Uri.parse(RINGTONE)), shadowOf(players.get(0)).getDataSource());
+        assertEquals(DataSource.toDataSource(context(), Uri.parse(RINGTONE)), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
-        AudioManager audio = (AudioManager) app().getSystemService(AudioManager.class);
+        AudioManager audio = (AudioManager) context().getSystemService(AudioManager.class);
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.6f),
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -116,28 +116,28 @@ public class AlarmRingTest {
 
     @Test
     public void alarmSwitchedOffDoesNotRing() {
-        int id = createAlarm("Off", hour(now()), app().getString(R.string.none), 0, 1);
+        int id = createAlarm("Off", hour(now()), context().getString(R.string.none), 0, 1);
         ContentValues off = new ContentValues();
         off.put("activeAlarm", 0);
-        SQLiteDatabase db = new SleepyAlarmDbHelper(app()).getWritableDatabase();
+        SQLiteDatabase db = new SleepyAlarmDbHelper(context()).getWritableDatabase();
         db.update("alarms", off, "idAlarm = ?", new String[]{String.valueOf(id)});
         db.close();
 
         deliverScheduled();
 
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertNull(shadowOf(context()).getNextStartedService());
     }
 
     @Test
     public void broadcastWithNothingAtThisMinuteShowsNothing() {
         Calendar later = now();
         later.add(Calendar.MINUTE, 5);
-        createAlarm("Later", hour(later), app().getString(R.string.none), 0, 1);
+        createAlarm("Later", hour(later), context().getString(R.string.none), 0, 1);
 
         deliverScheduled();
         assertEquals(0, runAlarmService().getIntExtra("idAlarm", -1));
 
         assertEquals(0, notifications().size());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(shadowOf(context()).getNextStartedActivity());
     }
 }

@@ -1,6 +1,6 @@
 package com.veldetra.sleepyalarm.Alarms;
 
-import static com.veldetra.sleepyalarm.Alarms.AlarmTestSupport.*;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +39,7 @@ public class AlarmRulesTest {
     public void twoAlarmsAndAGoalKeepTheirOwnAlarmsAndCancelOnlyTheirOwn() {
         int first = storeAlarm(alarmValues("A", "7:5", days(R.string.monday, R.string.wednesday), 1), true);
         storeAlarm(alarmValues("B", "8:0", str(R.string.none), 1), true);
-        int goal = storeGoal(goalValues("Run", "6:30", str(R.string.monday), 21), true);
+        int goal = storeGoal(goal("Run", "6:30", str(R.string.monday), 21, 0), true);
 
         Collection<Long> times = scheduled().values();
         assertEquals(5, times.size());

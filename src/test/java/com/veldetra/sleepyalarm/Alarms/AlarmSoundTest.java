@@ -1,6 +1,6 @@
 package com.veldetra.sleepyalarm.Alarms;
 
-import static com.veldetra.sleepyalarm.Alarms.RingSupport.*;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,14 +39,14 @@ public class AlarmSoundTest {
     public void setUp() {
         prepareDevice();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        audio = app().getSystemService(AudioManager.class);
+        audio = context().getSystemService(AudioManager.class);
         max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
     }
 
     /** Started as the turn-off fragments start it, with the alarm row's extras. */
     private ServiceController<MyServiceAlarmMusic> play(String music, int volume, int vibration, int increase) {
-        Intent intent = new Intent(app(), MyServiceAlarmMusic.class).putExtra("music", music)
+        Intent intent = new Intent(context(), MyServiceAlarmMusic.class).putExtra("music", music)
                 .putExtra("numVolume", volume).putExtra("vibration", vibration).putExtra("volumeIncrease", increase);
         ServiceController<MyServiceAlarmMusic> service = Robolectric.buildService(MyServiceAlarmMusic.class, intent);
         service.create().startCommand(0, 1);
@@ -62,15 +62,15 @@ public class AlarmSoundTest {
     }
 
     private DataSource bundled() {
-        return DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.sleepy_alarm_sound_one);
+        return DataSource.toDataSource("android.resource://" + context().getPackageName() + "/" + R.raw.sleepy_alarm_sound_one);
     }
 
     @Test
     public void ringtoneAtStoredVolumeWithVibrationAllStoppedWhenDone() {
-        Vibrator vibrator = app().getSystemService(Vibrator.class);
+        Vibrator vibrator = context().getSystemService(Vibrator.class);
         ServiceController<MyServiceAlarmMusic> service = play("Summertime:" + RINGTONE, 40, 1, 0);
 
-        assertEquals(DataSource.toDataSource(app(), Uri.parse(RINGTONE)), playing());
+        assertEquals(DataSource.toDataSource(context(), Uri.parse(RINGTONE)), playing());
         assertEquals((int) (max * 0.4f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(shadowOf(vibrator).isVibrating());
 
@@ -83,9 +83,9 @@ public class AlarmSoundTest {
     @Test
     public void filePathPlaysUnplayableUriAndSpotifyWithoutUserPlayBundledSound() {
         String path = "/storage/emulated/0/Music/morning.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         play("morning.mp3:" + path, 50, 0, 0);
-        assertEquals(DataSource.toDataSource(app(), Uri.parse(path)), playing());
+        assertEquals(DataSource.toDataSource(context(), Uri.parse(path)), playing());
 
         play("Gone:content://media/external/audio/media/404", 50, 0, 0);
         assertEquals(bundled(), playing());

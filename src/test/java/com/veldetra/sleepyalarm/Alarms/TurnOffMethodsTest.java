@@ -1,6 +1,6 @@
 package com.veldetra.sleepyalarm.Alarms;
 
-import static com.veldetra.sleepyalarm.Alarms.RingSupport.*;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,7 +69,7 @@ public class TurnOffMethodsTest {
         idAlarm = methods.getIntExtra("idAlarm", 0);
         assertNotNull(notifications().getNotification(idAlarm));
         assertEquals(MyServiceAlarmMusic.class.getName(),
-                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+                shadowOf(context()).getNextStartedService().getComponent().getClassName());
         return activity;
     }
 
@@ -82,18 +81,14 @@ public class TurnOffMethodsTest {
     private void assertTurnedOff(MethodsActivity activity) {
         assertTrue(activity.isFinishing());
         assertEquals(MyServiceAlarmMusic.class.getName(),
-                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+                shadowOf(context()).getNextStoppedService().getComponent().getClassName());
         assertNull(notifications().getNotification(idAlarm));
     }
 
     private void assertStillRinging(MethodsActivity activity) {
         assertFalse(activity.isFinishing());
-        assertNull(shadowOf(app()).getNextStoppedService());
+        assertNull(shadowOf(context()).getNextStoppedService());
         assertNotNull(notifications().getNotification(idAlarm));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -204,7 +199,7 @@ public class TurnOffMethodsTest {
 
         input.setText(shown + "x");
         view.findViewById(R.id.btn_turn_off_alarm_method_random_text).performClick();
-        assertEquals(app().getString(R.string.error_write_equal_word), String.valueOf(layout.getError()));
+        assertEquals(context().getString(R.string.error_write_equal_word), String.valueOf(layout.getError()));
         assertStillRinging(activity);
 
         input.setText(shown);

@@ -1,12 +1,11 @@
 package com.veldetra.sleepyalarm.Goals;
 
-import static com.veldetra.sleepyalarm.Goals.GoalSupport.*;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -15,8 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
@@ -24,7 +21,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.veldetra.sleepyalarm.Activity.InsertGoalActivity;
 import com.veldetra.sleepyalarm.Activity.MethodsActivity;
-import com.veldetra.sleepyalarm.Alarms.MyIntentServiceAlarm;
 import com.veldetra.sleepyalarm.MainActivity;
 import com.veldetra.sleepyalarm.R;
 
@@ -34,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -67,14 +62,14 @@ public class GoalJobsTest {
         storeGoal(goal("Read", "21:30", str(R.string.saturday), 30, 0), false);
 
         MainActivity a = startGoalsPage().get();
-        assertEquals(2, cards(a).size());
-        View run = card(a, "Run");
+        assertEquals(2, goalCards(a).size());
+        View run = goalCard(a, "Run");
         assertEquals("07:05", text(run, R.id.tv_goal_hour_card));
         assertEquals("Mo, We", text(run, R.id.tv_card_goal_repeats));
         assertEquals("3/10 " + str(R.string.days), text(run, R.id.tv_number_days_complete_card));
         assertEquals(30, ((ProgressBar) run.findViewById(R.id.progress_bar_card_days)).getProgress());
-        assertEquals("Sa", text(card(a, "Read"), R.id.tv_card_goal_repeats));
-        assertEquals("0/30 " + str(R.string.days), text(card(a, "Read"), R.id.tv_number_days_complete_card));
+        assertEquals("Sa", text(goalCard(a, "Read"), R.id.tv_card_goal_repeats));
+        assertEquals("0/30 " + str(R.string.days), text(goalCard(a, "Read"), R.id.tv_number_days_complete_card));
 
         // The arrow shown opens the details: method and importance.
         View details = run.findViewById(R.id.lin_layout_card_goal_other);
@@ -137,7 +132,7 @@ public class GoalJobsTest {
         assertTrue(w.isFinishing());
 
         int id;
-        try (Cursor c = goalRows()) {
+        try (Cursor c = rows("goals", "idGoal")) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             id = c.getInt(c.getColumnIndexOrThrow("idGoal"));
@@ -159,8 +154,8 @@ public class GoalJobsTest {
         // Back on the Goals page the list shows the new goal.
         main.restart().resume();
         idle();
-        assertEquals(1, cards(main.get()).size());
-        assertEquals(String.format("%02d:%02d", hour, minute), text(card(main.get(), "Run"), R.id.tv_goal_hour_card));
+        assertEquals(1, goalCards(main.get()).size());
+        assertEquals(String.format("%02d:%02d", hour, minute), text(goalCard(main.get(), "Run"), R.id.tv_goal_hour_card));
     }
 
     @Test
@@ -170,18 +165,16 @@ public class GoalJobsTest {
                 + str(R.string.sunday);
         int read = storeGoal(goal("Read", "21:30", str(R.string.saturday), 30, 0), true);
         Calendar now = now();
-        int run = storeGoal(goal("Run", now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE), everyDay, 10, 3), true);
+        int run = storeGoal(goal("Run", hour(now), everyDay, 10, 3), true);
         assertEquals(10, scheduled().size());
 
         // Today's alarm of the goal rings like an alarm (service, then MethodsActivity) and is set again.
         int todayCode = run * 20 + 10 + todayPosition();
         alarmManager().fireAlarm(scheduledAlarm(todayCode));
         idle();
-        Intent service = shadowOf(context()).getNextStartedService();
-        assertEquals(MyIntentServiceAlarm.class.getName(), service.getComponent().getClassName());
+        Intent service = runAlarmService();
         assertEquals(run * 91, service.getIntExtra("idAlarm", 0));
         assertEquals("Run", service.getStringExtra("name"));
-        Robolectric.buildService(MyIntentServiceAlarm.class, service).create().startCommand(0, 1);
         Intent methods = shadowOf(context()).getNextStartedActivity();
         assertEquals(MethodsActivity.class.getName(), methods.getComponent().getClassName());
         assertEquals("Run", methods.getStringExtra("name"));
@@ -191,7 +184,7 @@ public class GoalJobsTest {
         FragmentManager fm = a.getSupportFragmentManager();
 
         // The card opens the goal's details.
-        card(a, "Run").performClick();
+        goalCard(a, "Run").performClick();
         idle();
         View vis = fm.findFragmentByTag("VisualizerAlarm").getView();
         assertEquals(str(R.string.goal), text(vis, R.id.tv_title_visualizer));
@@ -200,8 +193,7 @@ public class GoalJobsTest {
         assertEquals("10 " + str(R.string.days), text(vis, R.id.tv_goal_days_visualizer));
 
         // Edit: More options in edit mode, saved: row updated, list reloaded, finish alarm moved.
-        ((Toolbar) vis.findViewById(R.id.toolbar_visualizer_alarm)).getMenu().performIdentifierAction(R.id.action_edit_vis_al, 0);
-        idle();
+        detailsAction(fm, R.id.action_edit_vis_al);
         View options = fm.findFragmentByTag("MoreOptions").getView();
         assertEquals("Run", text(options, R.id.et_name_goal_options));
         assertEquals("10", text(options, R.id.et_days_goals_options));
@@ -210,24 +202,21 @@ public class GoalJobsTest {
         options.findViewById(R.id.btn_save_update).performClick();
         idle();
         assertNull(fm.findFragmentByTag("VisualizerAlarm"));
-        assertEquals(2, cards(a).size());
-        assertEquals("3/20 " + str(R.string.days), text(card(a, "Run far"), R.id.tv_number_days_complete_card));
+        assertEquals(2, goalCards(a).size());
+        assertEquals("3/20 " + str(R.string.days), text(goalCard(a, "Run far"), R.id.tv_number_days_complete_card));
         Calendar finish = (Calendar) now.clone();
         finish.add(Calendar.DAY_OF_MONTH, 20);
         finish.add(Calendar.MINUTE, -1);
-        assertEquals(finish.getTimeInMillis() / 60000, scheduled().get(run * 20 + 10) / 60000);
+        assertEquals(finish.getTimeInMillis() / 60000, (long) scheduled().get(run * 20 + 10));
         assertEquals(10, scheduled().size());
 
         // Delete: confirmed, the row is gone and its weekday alarm cancelled.
-        card(a, "Read").performClick();
+        goalCard(a, "Read").performClick();
         idle();
-        vis = fm.findFragmentByTag("VisualizerAlarm").getView();
-        ((Toolbar) vis.findViewById(R.id.toolbar_visualizer_alarm)).getMenu().performIdentifierAction(R.id.action_delete_vis_al, 0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(1, cards(a).size());
-        try (Cursor c = goalRows()) {
+        detailsAction(fm, R.id.action_delete_vis_al);
+        confirm();
+        assertEquals(1, goalCards(a).size());
+        try (Cursor c = rows("goals", "idGoal")) {
             assertEquals(1, c.getCount());
         }
         assertTrue(!scheduled().containsKey(read * 20 + 16));

@@ -1,6 +1,6 @@
 package com.veldetra.sleepyalarm.Goals;
 
-import static com.veldetra.sleepyalarm.Goals.GoalSupport.*;
+import static com.veldetra.sleepyalarm.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class GoalRulesTest {
     public void daysCompleteIsCappedAtTheGoalAndProgressFollowsIt() {
         storeGoal(goal("Walk", "6:0", everyDay, 10, 12), false);
         MainActivity a = startGoalsPage().get();
-        View walk = card(a, "Walk");
+        View walk = goalCard(a, "Walk");
         assertEquals("Mo, Tu, We, Th, Fr, Sa, Su", text(walk, R.id.tv_card_goal_repeats));
         assertEquals("10/10 " + str(R.string.days), text(walk, R.id.tv_number_days_complete_card));
         assertEquals(100, ((ProgressBar) walk.findViewById(R.id.progress_bar_card_days)).getProgress());
@@ -69,13 +69,13 @@ public class GoalRulesTest {
         finish.add(Calendar.DAY_OF_MONTH, 21);
         finish.set(Calendar.HOUR_OF_DAY, 7);
         finish.set(Calendar.MINUTE, 29);
-        assertEquals(finish.getTimeInMillis() / 60000, scheduled().get(id * 20 + 10) / 60000);
+        assertEquals(finish.getTimeInMillis() / 60000, (long) scheduled().get(id * 20 + 10));
         // Minute -1 rolls back into the hour before.
         finish = Calendar.getInstance();
         finish.add(Calendar.DAY_OF_MONTH, 1);
         finish.set(Calendar.HOUR_OF_DAY, 6);
         finish.set(Calendar.MINUTE, 59);
-        assertEquals(finish.getTimeInMillis() / 60000, scheduled().get(early * 20 + 10) / 60000);
+        assertEquals(finish.getTimeInMillis() / 60000, (long) scheduled().get(early * 20 + 10));
         assertEquals(4, scheduled().size());
     }
 
@@ -148,7 +148,7 @@ public class GoalRulesTest {
         assertEquals("Mo, Sa, Su", text(finish, R.id.tv_card_one_times_week_goal_finish));
         finish.findViewById(R.id.fab_create_goals_finish).performClick();
         idle();
-        try (Cursor c = goalRows()) {
+        try (Cursor c = rows("goals", "idGoal")) {
             c.moveToFirst();
             assertEquals(15, c.getInt(c.getColumnIndexOrThrow("daysGoal")));
             assertEquals(80, c.getInt(c.getColumnIndexOrThrow("numVolume")));
