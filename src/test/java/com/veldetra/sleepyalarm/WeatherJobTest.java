@@ -152,6 +152,13 @@ public class WeatherJobTest {
         assertEquals(-1, preferences.getInt("key_id_city", 0));
         assertEquals("Paris", preferences.getString("key_name_city_weather", null));
 
+        // A name with a space reaches the service whole.
+        search.setText("Buenos Aires");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        weather = shownWeather();
+        assertEquals("Buenos Aires, AR", text(weather, R.id.tv_city_vis_weather));
+        saveShownWeather(weather);
+
         search.setText("Atlantis");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitFor(() -> weatherDialog() != null && weatherDialog().getView() != null));
@@ -172,5 +179,6 @@ public class WeatherJobTest {
         View weather = shownWeather();
         assertEquals("50°", text(weather, R.id.tv_degrees_vis_weather));
         assertEquals("46°/53°", text(weather, R.id.tv_max_min_degrees_vis_weather));
+        assertEquals("10.36 mph", text(weather, R.id.tv_wind_vis_weather));
     }
 }

@@ -2,9 +2,11 @@ package com.veldetra.sleepyalarm.Activity;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -31,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.veldetra.sleepyalarm.Alarms.MyAlarmManager;
+import com.veldetra.sleepyalarm.BroadcastReceivers.MyReceiverReBoot;
 import com.veldetra.sleepyalarm.Database.SleepyAlarmDbHelper;
 import com.veldetra.sleepyalarm.Fragments.Dialogs.MoreOptionsDialogFragment;
 import com.veldetra.sleepyalarm.Objects.ClassFormatTime;
@@ -989,6 +992,11 @@ public class InsertGoalActivity extends AppIntro2 {
                     // The alarm is scheduled from the same values written to the row, keyed by the
                     // id db.insert returned.
                     myAlarmManager.setSleepyAlarmGoalCompact();
+
+                    //In this point, we enable the receiver for restore all goals after reboot
+                    ComponentName receiver = new ComponentName(getActivity(), MyReceiverReBoot.class);
+                    PackageManager pm = getActivity().getPackageManager();
+                    pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putInt("created_goal", 22);

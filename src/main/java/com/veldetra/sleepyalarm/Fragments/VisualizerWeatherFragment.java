@@ -3,6 +3,7 @@ package com.veldetra.sleepyalarm.Fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -295,7 +296,7 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
                     latitudeUser + "&lon=" + longitudeUser + "&units=" + unitsMetrics
                     + "&appid=" + KEY_OPEN_WEATHER_MAP;
         } else if (idCodeCity == -1) {
-            url = baseUrl + "/data/2.5/weather?q=" + cityFormatSearch
+            url = baseUrl + "/data/2.5/weather?q=" + Uri.encode(cityFormatSearch)
                     + "&units=" + unitsMetrics
                     + "&appid=" + KEY_OPEN_WEATHER_MAP;
         } else {
@@ -346,7 +347,8 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
 
                                 JSONObject jsonObjectWind = response.getJSONObject("wind");
                                 mTextViewWind.setText(new StringBuilder()
-                                        .append(jsonObjectWind.getDouble("speed")).append(" ").append("m/s"));
+                                        .append(jsonObjectWind.getDouble("speed")).append(" ")
+                                        .append(unitsMetrics.equals("imperial") ? "mph" : "m/s"));
 
                                 // Indexes 0 to 4 must be filled in this order, because
                                 // ArrayList.add(index, value) throws IndexOutOfBoundsException

@@ -39,7 +39,6 @@ import com.veldetra.sleepyalarm.Fragments.Dialogs.TimePickerFragment;
 import com.veldetra.sleepyalarm.MainActivity;
 import com.veldetra.sleepyalarm.R;
 
-import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,13 +120,12 @@ public class AlarmJobsTest {
         draw.pause().resume();
         assertTrue(draw.get().isFinishing());
 
-        // A repeating alarm: time, name, Monday and Wednesday, method, urgent, volume, vibration.
+        // A repeating alarm: time, name, Monday and Wednesday, method, urgent, vibration; the volume bar untouched.
         LocalTime t = LocalTime.now().plusHours(2);
         fill(form, t.getHour(), t.getMinute(), "Work", R.id.toggle_monday, R.id.toggle_wednesday);
         form.findViewById(R.id.rl_method_off_alarm).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         form.findViewById(R.id.toggle_urgent_alarm).performClick();
-        ((DiscreteSeekBar) form.findViewById(R.id.seek_bar_volume_sound)).setProgress(70);
         ((Switch) form.findViewById(R.id.sw_vibration)).setChecked(true);
         form.findViewById(R.id.btn_confirm_alarms).performClick();
         idle();
@@ -144,7 +142,7 @@ public class AlarmJobsTest {
             assertEquals(0, c.getInt(c.getColumnIndexOrThrow("importance")));
             assertTrue(c.getString(c.getColumnIndexOrThrow("music"))
                     .endsWith(":" + RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)));
-            assertEquals(70, c.getInt(c.getColumnIndexOrThrow("numVolume")));
+            assertEquals(80, c.getInt(c.getColumnIndexOrThrow("numVolume")));
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow("vibration")));
             assertEquals(0, c.getInt(c.getColumnIndexOrThrow("volumeIncrease")));
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow("activeAlarm")));

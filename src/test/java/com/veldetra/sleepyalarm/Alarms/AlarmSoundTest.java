@@ -95,7 +95,7 @@ public class AlarmSoundTest {
     }
 
     @Test
-    public void fadeInRisesFromSilenceToTheStoredVolume() throws Exception {
+    public void fadeInRisesFromSilenceToTheStoredVolumeAndStopsWithTheAlarm() throws Exception {
         play("Summertime:" + RINGTONE, 60, 0, 1);
         int lowest = max;
         for (int i = 0; i < 45; i++) {
@@ -104,5 +104,13 @@ public class AlarmSoundTest {
         }
         assertEquals(0, lowest);
         assertEquals((int) (max * 0.6f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Turned off during the fade-in: the device's own volume stays.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        ServiceController<MyServiceAlarmMusic> service = play("Summertime:" + RINGTONE, 80, 0, 1);
+        Thread.sleep(600);
+        service.destroy();
+        Thread.sleep(1500);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.veldetra.sleepyalarm.Activity.InsertGoalActivity;
 import com.veldetra.sleepyalarm.Activity.MethodsActivity;
+import com.veldetra.sleepyalarm.BroadcastReceivers.MyReceiverReBoot;
 import com.veldetra.sleepyalarm.MainActivity;
 import com.veldetra.sleepyalarm.R;
 
@@ -150,6 +153,8 @@ public class GoalJobsTest {
         assertEquals(6, s.size());
         for (int code = id * 20 + 10; code <= id * 20 + 15; code++) assertTrue(s.containsKey(code));
         assertEquals(22, PreferenceManager.getDefaultSharedPreferences(context()).getInt("created_goal", 0));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context().getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context(), MyReceiverReBoot.class)));
 
         // Back on the Goals page the list shows the new goal.
         main.restart().resume();

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -107,9 +111,25 @@ public class GoalRulesTest {
         fragment(w, InsertGoalActivity.GoalWakeUpFragment.class).getView().findViewById(R.id.btn_always_wake_up).performClick();
         idle();
         View finish = fragment(w, InsertGoalActivity.GoalFinishFragment.class).getView();
+        FragmentManager fm = w.getSupportFragmentManager();
+
+        // A ringtone picked in a More options dialog that is then closed is not the next dialog's sound.
         finish.findViewById(R.id.rl_more_options_goal_finish).performClick();
         idle();
-        FragmentManager fm = w.getSupportFragmentManager();
+        fm.findFragmentByTag("MoreOptions").getView().findViewById(R.id.rl_sound).performClick();
+        idle();
+        View music = fm.findFragmentByTag("DialogMusic").getView();
+        music.findViewById(R.id.card_view_phone_tones).performClick();
+        Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
+        shadowOf(w).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(RINGTONE)));
+        music.findViewById(R.id.btn_save_dialog_music).performClick();
+        idle();
+        fm.findFragmentByTag("MoreOptions").getView().findViewById(R.id.iv_close_more_options).performClick();
+        idle();
+
+        finish.findViewById(R.id.rl_more_options_goal_finish).performClick();
+        idle();
         View options = fm.findFragmentByTag("MoreOptions").getView();
         assertEquals("30", text(options, R.id.et_days_goals_options));
         assertEquals(80, ((SeekBar) options.findViewById(R.id.seek_bar_volume_sound)).getProgress());

@@ -45,6 +45,7 @@ public class MyServiceAlarmMusic extends Service {
     int currentVolumeDevice;
     int gradualIncreaseVolume;
     float mVolume = 0;
+    private Timer fadeInTimer;
 
 
     @Override
@@ -193,6 +194,7 @@ public class MyServiceAlarmMusic extends Service {
         final float deltaVolume = (float)volumeSetting / 12;
         // A daemon timer, so its thread does not keep the process alive.
         final Timer timer = new Timer(true);
+        fadeInTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -219,6 +221,10 @@ public class MyServiceAlarmMusic extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // The fade-in stops first, so it does not raise the volume restored below.
+        if (fadeInTimer != null){
+            fadeInTimer.cancel();
+        }
         // The saved device volume is restored only when a MediaPlayer was created.
         if ( mediaPlayer != null){
             mediaPlayer.stop();

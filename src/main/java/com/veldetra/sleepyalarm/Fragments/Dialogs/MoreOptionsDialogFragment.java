@@ -771,6 +771,16 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
     }
 
     @Override
+    public void onDestroy() {
+        SharedPreferences.Editor editor = sharedPref.edit();
+        // Clears the picked music so the next goal dialog does not start with this selection.
+        editor.putString(getResources().getString(R.string.tone), "");
+        editor.putString(getResources().getString(R.string.music), "");
+        editor.apply();
+        super.onDestroy();
+    }
+
+    @Override
     public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         // If a click leaves neither level checked, normal is checked again, so there is always a
         // level to read on save.
