@@ -550,8 +550,8 @@ public class MyAlarmManager {
                 cancelAlarmPendingIntent(getIdForPendingIntent(idAlarm,0,7), intent);
 
             }else if(idGoal != 0){
-                // Only the weekday codes idGoal*20+11..17 are cancelled here. The finish
-                // alarm, idGoal*20+10, is not among them.
+                // The finish alarm, idGoal*20+10, and the weekday codes idGoal*20+11..17.
+                cancelAlarmPendingIntent(getIdForPendingIntent(0,idGoal,0), intent);
                 cancelAlarmPendingIntent(getIdForPendingIntent(0,idGoal,1), intent);
                 cancelAlarmPendingIntent(getIdForPendingIntent(0,idGoal,2), intent);
                 cancelAlarmPendingIntent(getIdForPendingIntent(0,idGoal,3), intent);

@@ -64,8 +64,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 alarmManager.setSleepyAlarmGoalCompact();
             }
 
-            // What rings is chosen by the current hour and minute in the database, not by the
-            // extras. The idAlarm read from the broadcast is replaced here.
+            // What rings is chosen by the current hour and minute in the database (of several
+            // alarms at that minute, the broadcast's own). The idAlarm read from the broadcast is
+            // replaced here.
             Bundle bundleFromDatabase = getRandomBundle(context);
             idAlarm = bundleFromDatabase.getInt("idAlarm");
 
@@ -348,10 +349,11 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         Cursor cursor = db.query("alarms", columnAlarm, "hour LIKE ?", hourItem, null, null, null);
-        // If several alarms share this minute, the last row read is the one used.
+        // If several alarms share this minute, the broadcast's own alarm is the one used.
         while (cursor.moveToNext()) {
             idAlarm = cursor.getInt(cursor.getColumnIndexOrThrow("idAlarm"));
             Log.d(TAG, "getRandomBundle: " + idAlarm);
+            if (idAlarm == this.idAlarm) break;
         }
 
         // An idAlarm of 0 means no alarm matched, so the goals table is searched instead.

@@ -115,6 +115,21 @@ public class AlarmRingTest {
     }
 
     @Test
+    public void twoAlarmsOfTheSameMinuteEachRingTheirOwn() {
+        String hour = hour(now());
+        int first = createAlarm("First", hour, str(R.string.none), 0, 1);
+        int second = createAlarm("Second", hour, str(R.string.none), 0, 1);
+
+        alarmManager().fireAlarm(scheduledAlarm(first * 20));
+        idle();
+        assertEquals(first, runAlarmService().getIntExtra("idAlarm", 0));
+        assertEquals(0, activeAlarm(first));
+        assertEquals(1, activeAlarm(second));
+        deliverScheduled();
+        assertEquals(second, runAlarmService().getIntExtra("idAlarm", 0));
+    }
+
+    @Test
     public void alarmSwitchedOffDoesNotRing() {
         int id = createAlarm("Off", hour(now()), context().getString(R.string.none), 0, 1);
         ContentValues off = new ContentValues();

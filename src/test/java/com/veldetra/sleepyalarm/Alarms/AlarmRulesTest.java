@@ -54,10 +54,10 @@ public class AlarmRulesTest {
         assertTrue(times.contains(next(8, 0, null)));
         assertTrue(times.contains(next(6, 30, DayOfWeek.MONDAY)));
 
-        // A goal's cancel leaves its finish alarm, which cancels the goal when it fires.
+        // A goal's cancel takes its finish alarm too.
         new MyAlarmManager(context(), goal).cancelAlarm(0, goal);
         times = scheduled().values();
-        assertEquals(2, times.size());
+        assertEquals(1, times.size());
         assertTrue(times.contains(next(8, 0, null)));
     }
 

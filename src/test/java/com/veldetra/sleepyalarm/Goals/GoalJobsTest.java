@@ -215,7 +215,7 @@ public class GoalJobsTest {
         assertEquals(finish.getTimeInMillis() / 60000, (long) scheduled().get(run * 20 + 10));
         assertEquals(10, scheduled().size());
 
-        // Delete: confirmed, the row is gone and its weekday alarm cancelled.
+        // Delete: confirmed, the row is gone and its weekday and finish alarms cancelled.
         goalCard(a, "Read").performClick();
         idle();
         detailsAction(fm, R.id.action_delete_vis_al);
@@ -225,6 +225,7 @@ public class GoalJobsTest {
             assertEquals(1, c.getCount());
         }
         assertTrue(!scheduled().containsKey(read * 20 + 16));
+        assertTrue(!scheduled().containsKey(read * 20 + 10));
 
         // The finish alarm ends the goal: its weekday alarms are cancelled.
         alarmManager().fireAlarm(scheduledAlarm(run * 20 + 10));
