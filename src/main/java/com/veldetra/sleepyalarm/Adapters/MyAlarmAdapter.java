@@ -57,6 +57,7 @@ public class MyAlarmAdapter extends RecyclerView.Adapter<MyAlarmAdapter.MyAlarmV
         private Switch mSwitchAlarm;
         private Chip mChipMethodOff;
         private MaterialCardView mCardView;
+        private int mCardColor;
 
 
         public MyAlarmViewHolder(View view){
@@ -69,6 +70,8 @@ public class MyAlarmAdapter extends RecyclerView.Adapter<MyAlarmAdapter.MyAlarmV
             mSwitchAlarm=view.findViewById(R.id.sw_alarm);
             mChipMethodOff=view.findViewById(R.id.chip_methods_alarm);
             mCardView=view.findViewById(R.id.card_view_alarm);
+            // The card's own colour, read before any bind grays it.
+            mCardColor=mCardView.getCardBackgroundColor().getDefaultColor();
         }
 
     }
@@ -103,7 +106,10 @@ public class MyAlarmAdapter extends RecyclerView.Adapter<MyAlarmAdapter.MyAlarmV
         holder.mSwitchAlarm.setChecked(transformIntegerToBoolean(alarm.getActive()));
 
         //pillamos el color por defecto de la carda para cambiar los colores al activarla/desactivarla
-        final int purple = holder.mCardView.getCardBackgroundColor().getDefaultColor();
+        final int purple = holder.mCardColor;
+        // A recycled card takes this alarm's colour: its own when active, gray when not.
+        holder.mCardView.setCardBackgroundColor(holder.mSwitchAlarm.isChecked() ? purple
+                : context.getResources().getColor(R.color.divider_gray));
 
         //cuando se trula esl switch sedetecta el cambio y se cambia el estado de la alarma
         holder.mSwitchAlarm.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                             }
                         }
                     } catch (Exception e1) {
-                        Log.e(TAG, "onReceive: ", e);
+                        Log.e(TAG, "onReceive: ", e1);
                         FirebaseCrashlytics.getInstance().recordException(e1);
                     }
                 }
@@ -365,6 +365,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         }
 
         // No alarm at this minute: fall back to a goal scheduled for the same time
+        cursor.close();
         columnAlarm = new String[]{"idGoal", "hour"};
         String selectionClause = "hour LIKE ?";
         hourItem = new String[]{hour + ":" + minute};

@@ -188,7 +188,10 @@ InsertAlarmsFragment.OnCommunicationUpdateChanges{
 
         // Rebuilds the whole list from the database and replaces the adapter. It runs at view
         // creation and again after each change reported through onChangeData or
-        // updateChangesAlarm.
+        // updateChangesAlarm. The helper of an earlier load is closed before it is replaced.
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         dbHelper = new SleepyAlarmDbHelper(getActivity());
         // Gets the data repository in read mode
         SQLiteDatabase db = dbHelper.getReadableDatabase();

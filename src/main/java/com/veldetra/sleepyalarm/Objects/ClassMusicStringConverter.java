@@ -33,7 +33,8 @@ public class ClassMusicStringConverter {
         if (strMusic.contains("Spotify")){
             strName = strMusic.split(":")[1].trim();
         }else if (strMusic.contains("content:")){
-            strName = strMusic.split(":")[0].trim();
+            // Everything before the URI, so a colon in the name stays in it.
+            strName = strMusic.substring(0, Math.max(0, strMusic.lastIndexOf("content:") - 1)).trim();
         }else {
             strName = strMusic.split(":")[0].trim();
         }
@@ -49,10 +50,9 @@ public class ClassMusicStringConverter {
                     strMusic.split(":")[3]+":"+
                     strMusic.split(":")[4];
         }else if (strMusic.contains("content:")){
-            // The URI's own colon splits it, so fields 1 and 2 are joined again: "content" + ":" +
-            // "//media/internal/audio/media/7".
-            uri = strMusic.split(":")[1] +":"+
-                    strMusic.split(":")[2];
+            // The URI starts at its "content:", whatever colons the name holds:
+            // "Alarm: Dawn:content://media/internal/audio/media/7" gives "content://media/...".
+            uri = strMusic.substring(strMusic.lastIndexOf("content:"));
         }else if(strMusic.split(":").length > 2){
 			uri = strMusic.split(":")[1] +":"+
                     strMusic.split(":")[2];

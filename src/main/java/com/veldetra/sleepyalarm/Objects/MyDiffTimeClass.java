@@ -60,19 +60,19 @@ public class MyDiffTimeClass {
             // An alarm hour earlier than the current hour is counted into the next day.
             hour = hourAlarm - hourInicio + 23;
 			if (minutosInicio == minuteAlarm) {
-				minute = 59;
+				hour = hour + 1;
 			} else if (minutosInicio > minuteAlarm) {
 
-				minute = minuteAlarm - minutosInicio + 59;
+				minute = minuteAlarm - minutosInicio + 60;
 
 			}else if (minuteAlarm > minutosInicio) {
 				minute = minuteAlarm - minutosInicio;
 				if (minute == 1) {
 					hour = hour + 1;
-					minute = 0;
+					minute = 1;
 				} else {
 					hour =  hour +1;
-					minute = minuteAlarm - minutosInicio -1;
+					minute = minuteAlarm - minutosInicio;
 				}
 			}
         } else if (hourAlarm > hourInicio) {

@@ -238,9 +238,12 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
                         name = returnValue.getString(nameIndex);
                         // Drops the extension from the display name, e.g. "Alarm_Beep.ogg" becomes
                         // "Alarm_Beep".
-                        name = name.replaceAll(".ogg", "");
+                        name = name.replace(".ogg", "");
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                    if (returnValue != null) {
+                        returnValue.close();
                     }
 
                     // Fallback when the query gives no name: the last path segment is used, e.g.
@@ -268,6 +271,7 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
             } else if (requestCode == KEY_MUSIC_FILE) {
                 if (data != null) if (data.getData() != null) {
                     Uri uri = data.getData();
+                    Cursor result = null;
 
                     try {
                         /*
@@ -276,9 +280,10 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
                         MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), uri);
                         mediaPlayer.start();
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         String name;
                         ContentResolver cursor = getActivity().getContentResolver();
-                        Cursor result = cursor.query(uri, null, null, null, null);
+                        result = cursor.query(uri, null, null, null, null);
                         int nameIndex = result.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         result.moveToFirst();
                         name = result.getString(nameIndex);
@@ -300,6 +305,10 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
                         Log.e(TAG, "onActivityResult: Error music:" + e.getMessage(), e);
                         Log.d(TAG, "onActivityResult: Not correct");
                         FirebaseCrashlytics.getInstance().recordException(e);
+                    } finally {
+                        if (result != null) {
+                            result.close();
+                        }
                     }
 
                 }
