@@ -371,8 +371,9 @@ public final class TestSupport {
     }
 
     /** The goal wizard as opened from the Goals page, answered up to the wake-up question. */
-    public static InsertGoalActivity wizardAtWakeUp(String name, int dayButton, int hour, int minute) {
-        InsertGoalActivity w = Robolectric.buildActivity(InsertGoalActivity.class).setup().get();
+    public static ActivityController<InsertGoalActivity> wizardAtWakeUp(String name, int dayButton, int hour, int minute) {
+        ActivityController<InsertGoalActivity> wizard = Robolectric.buildActivity(InsertGoalActivity.class).setup();
+        InsertGoalActivity w = wizard.get();
         idle();
         View v = fragment(w, InsertGoalActivity.GoalNameFragment.class).getView();
         ((TextView) v.findViewById(R.id.ti_name_goal)).setText(name);
@@ -387,6 +388,6 @@ public final class TestSupport {
         ((TimePicker) v.findViewById(R.id.time_picker_goal_time)).setMinute(minute);
         v.findViewById(R.id.fab_goal_time).performClick();
         idle();
-        return w;
+        return wizard;
     }
 }

@@ -91,7 +91,9 @@ public class InsertGoalActivity extends AppIntro2 {
         showSkipButton(false);
         showDoneButton(false);
 
-        // Default Values
+        // Default Values, set only when the wizard opens: a recreated wizard (device turned) keeps
+        // the answers its restored slides show.
+        if (savedInstanceState != null) return;
         SharedPreferences.Editor editor = sharedPref.edit();
         // Every answer is reset each time the wizard opens, so values from an earlier, abandoned
         // run never reach the summary or the saved goal.

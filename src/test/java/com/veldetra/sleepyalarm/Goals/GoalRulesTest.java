@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -87,7 +88,7 @@ public class GoalRulesTest {
     public void wakeUpAnswerSetsImportanceAndBackKeepsIt() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
         String importance = str(R.string.goal_importance_pref);
-        InsertGoalActivity w = wizardAtWakeUp("Run", R.id.btn_weekend, 7, 0);
+        InsertGoalActivity w = wizardAtWakeUp("Run", R.id.btn_weekend, 7, 0).get();
 
         fragment(w, InsertGoalActivity.GoalWakeUpFragment.class).getView().findViewById(R.id.btn_never_wake_up).performClick();
         idle();
@@ -106,8 +107,28 @@ public class GoalRulesTest {
     }
 
     @Test
+    public void turningTheDeviceMidWizardKeepsTheAnswers() {
+        ActivityController<InsertGoalActivity> wizard = wizardAtWakeUp("Run", R.id.btn_weekend, 7, 5);
+        wizard.recreate();
+        idle();
+        InsertGoalActivity w = wizard.get();
+        fragment(w, InsertGoalActivity.GoalWakeUpFragment.class).getView().findViewById(R.id.btn_always_wake_up).performClick();
+        idle();
+        View finish = fragment(w, InsertGoalActivity.GoalFinishFragment.class).getView();
+        assertEquals("Sa, Su", text(finish, R.id.tv_card_one_times_week_goal_finish));
+        finish.findViewById(R.id.fab_create_goals_finish).performClick();
+        idle();
+        try (Cursor c = rows("goals", "idGoal")) {
+            c.moveToFirst();
+            assertEquals("Run", c.getString(c.getColumnIndexOrThrow("name")));
+            assertEquals("7:5", c.getString(c.getColumnIndexOrThrow("hour")));
+            assertEquals(30, c.getInt(c.getColumnIndexOrThrow("daysGoal")));
+        }
+    }
+
+    @Test
     public void moreOptionsInCreateModeShowsTheWizardValuesAndWaitsForTheDays() {
-        InsertGoalActivity w = wizardAtWakeUp("Run", R.id.btn_weekend, 7, 0);
+        InsertGoalActivity w = wizardAtWakeUp("Run", R.id.btn_weekend, 7, 0).get();
         fragment(w, InsertGoalActivity.GoalWakeUpFragment.class).getView().findViewById(R.id.btn_always_wake_up).performClick();
         idle();
         View finish = fragment(w, InsertGoalActivity.GoalFinishFragment.class).getView();
