@@ -184,7 +184,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
                     cursor.getString(cursor.getColumnIndexOrThrow("hour")),
                     getShortDaysFromRepeats(
                             cursor.getString(cursor.getColumnIndexOrThrow("repeats")),
-                            ""
+                            cursor.getString(cursor.getColumnIndexOrThrow("hour"))
                     ),
                     cursor.getString(cursor.getColumnIndexOrThrow("methodOff")),
                     getStringDaysComplete(

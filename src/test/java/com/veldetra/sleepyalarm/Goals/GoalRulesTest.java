@@ -66,6 +66,13 @@ public class GoalRulesTest {
     }
 
     @Test
+    public void aGoalWithoutRepeatsShowsWhenItWillSound() {
+        storeGoal(goal("Nap", "7:5", str(R.string.none), 10, 0), false);
+        MainActivity a = startGoalsPage().get();
+        assertTrue(text(goalCard(a, "Nap"), R.id.tv_card_goal_repeats).startsWith(str(R.string.will_sound_one) + " "));
+    }
+
+    @Test
     public void finishAlarmIsAMinuteBeforeTheGoalTimeDaysGoalDaysAhead() {
         int id = storeGoal(goal("Run", "7:30", str(R.string.monday), 21, 0), true);
         int early = storeGoal(goal("Swim", "7:0", str(R.string.monday), 1, 0), true);
