@@ -57,6 +57,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
     //SqLite
     SleepyAlarmDbHelper dbHelper;
     private ExtendedFloatingActionButton mefabCreateGoal;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
 
     public GoalsFragment() {
@@ -204,11 +205,15 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
 
             myGoalAlarmArrayList.add(myGoalAlarm);
         }
+        cursor.close();
+        dbHelper.close();
 
 
         //FeatureDiscovery
         ViewPager viewPager = getActivity().findViewById(R.id.view_pager);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The listener of an earlier load is replaced, so the hint shows once.
+        viewPager.removeOnPageChangeListener(mPageChangeListener);
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 
             @Override
@@ -229,7 +234,8 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mPageChangeListener);
 
         MyGoalAdapter mAdapter = new MyGoalAdapter(myGoalAlarmArrayList, this);
         mRecyclerViewGoals.setAdapter(mAdapter);
@@ -284,14 +290,14 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
             int minute = Integer.parseInt(timeRemaining.split(":")[1]);
 
             int hoursLess = hour - hourNow;
-            int minutesLess = minutesNow - minute;
+            int minutesLess = minute - minutesNow;
             int days = 0;
 
             if (minutesLess < 0) {
-                minutesLess = 60 - minutesLess;
+                minutesLess = 60 + minutesLess;
                 days = -1;
             }
-            hoursLess -= days;
+            hoursLess += days;
 
 
             String willSoundText = getResources().getString(R.string.will_sound_one)
@@ -322,8 +328,8 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
         Date dateNow = Calendar.getInstance().getTime();
         Date dateBegin = calendar.getTime();
 
-        // Whole elapsed days, taken modulo 365. For example, 400 days gives 35.
-        long difference = (dateNow.getTime() - dateBegin.getTime()) / (1000 * 60 * 60 * 24) % 365;
+        // Whole elapsed days.
+        long difference = (dateNow.getTime() - dateBegin.getTime()) / (1000 * 60 * 60 * 24);
 
 
         StringBuilder stringBuffer = new StringBuilder();
@@ -355,7 +361,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
 
         // Uses the same day count as getStringDaysComplete, so the progress bar and the text
         // agree.
-        long difference = (dateNow.getTime() - dateBegin.getTime()) / (1000 * 60 * 60 * 24) % 365;
+        long difference = (dateNow.getTime() - dateBegin.getTime()) / (1000 * 60 * 60 * 24);
 
         // Integer percentage rounded down. For example, 3 of 10 days gives 30, and 7 of 3 gives
         // 233, since there is no cap here.
