@@ -987,6 +987,7 @@ public class InsertGoalActivity extends AppIntro2 {
 
                     // Insert the new row, returning the primary key value of the new row
                     long newRowId = db.insert("goals", null, values);
+                    dbHelper.close();
 
                     // Start SleepyAlarm.
                     MyAlarmManager myAlarmManager = new MyAlarmManager(getActivity(), (int) newRowId,

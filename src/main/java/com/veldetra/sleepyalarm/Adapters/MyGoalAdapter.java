@@ -64,9 +64,11 @@ public class MyGoalAdapter extends RecyclerView.Adapter<MyGoalAdapter.MyGoalView
         holder.mTvMethodGoal.setText(myGoalAlarm.getMethodOff());
         holder.mTvImportanceGoal.setText(myGoalAlarm.getImportance());
 
-        // Holders are recycled, so every bind starts collapsed. Otherwise a reused card could keep
-        // the previous item's expanded details.
+        // Holders are recycled, so every bind starts collapsed, its arrow unturned. Otherwise a
+        // reused card could keep the previous item's expanded details or turned arrow.
         holder.mLayoutMoreDetailsGoal.setVisibility(View.GONE);
+        holder.mIvIconDownGoalBlack.clearAnimation();
+        holder.mIvIconDownGoalLight.clearAnimation();
         // Theme 0 shows the black arrow and any other value shows the light one. Only one arrow is
         // ever visible, so only one of the two listeners can fire.
         if (theme == 0) {

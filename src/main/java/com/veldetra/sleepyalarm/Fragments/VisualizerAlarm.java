@@ -420,7 +420,7 @@ public class VisualizerAlarm extends DialogFragment implements Toolbar.OnMenuIte
         long progressDaysMills = actualTimeMills - startDateTimeMills;
 
         //transform mills to days, divide/(1000*60*60*24) and get progress, percent
-        int progressDays = (int) (progressDaysMills / (1000 * 60 * 60 * 24) % 365);
+        int progressDays = (int) (progressDaysMills / (1000 * 60 * 60 * 24));
         int percent = (progressDays * 100) / daysTime;
 
         if (percent > 100) percent = 100;

@@ -189,9 +189,9 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
         mLayoutMusic.setOnClickListener(this);
         mToggleGroupLevel.addOnButtonCheckedListener(this);
 
-        // Accepts 1 to 365. The filter checks the current text with the new characters appended,
-        // so "36" plus "5" gives 365 and is accepted, while "36" plus "6" gives 366 and is
-        // rejected. A leading "0" is rejected because 0 is below the minimum.
+        // Accepts 1 to 365. The filter checks the text as the edit would leave it, so "36" plus
+        // "5" gives 365 and is accepted, while "36" plus "6" gives 366 and is rejected. A leading
+        // "0" is rejected because 0 is below the minimum.
         mEditTextDaysGoal.setFilters(new InputFilter[]{new RangeEditTextFilter(MIN_VALUE_DAYS_GOAL, MAX_VALUE_DAYS_GOAL)});
         mEditTextDaysGoal.addTextChangedListener(new TextWatcher() {
             @Override
@@ -299,6 +299,7 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
             numberDaysGoal = cursor.getInt(cursor.getColumnIndexOrThrow("daysGoal"));
 
         }
+        cursor.close();
 
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(getResources().getString(R.string.goal_name_pref), nameGoal);
@@ -810,8 +811,9 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // Append the new text to the current text and validate it
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // Put the new text in place of the edited range and validate the result
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(minValue, maxValue, input))
                     return null;
             } catch (NumberFormatException nfe) {
