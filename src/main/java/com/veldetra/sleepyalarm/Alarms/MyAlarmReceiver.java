@@ -27,7 +27,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
     /**
      * Overwritten on every onReceive. No state carries over between broadcasts.
      */
-    int idAlarm, finishGoal;
+    int idAlarm, finishGoal, idGoal;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -42,7 +42,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             // getInt returns 0 for a missing key, so an absent idGoal means a plain alarm.
             idAlarm = bundle.getInt("idAlarm");
             finishGoal = bundle.getInt("key_finish_goal");
-            int idGoal = bundle.getInt("idGoal");
+            idGoal = bundle.getInt("idGoal");
 
             // Finishing a goal only cancels its alarm. Execution still continues below to ring
             // whatever is scheduled this minute.
@@ -382,6 +382,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         while (cursor.moveToNext()) {
             idGoal = cursor.getInt(cursor.getColumnIndexOrThrow("idGoal"));
+            if (idGoal == this.idGoal) break;
         }
 
         cursor.close();
