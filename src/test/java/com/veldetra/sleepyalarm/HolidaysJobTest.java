@@ -15,6 +15,8 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.veldetra.sleepyalarm.Preferences.HolidaysPreferencesActivity;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -105,6 +108,31 @@ public class HolidaysJobTest {
     }
 
     @Test
+    public void typingNameAfterNameUsesOneQueueAndShowsTheLastName() throws Exception {
+        // The countries service answers "united" late, after the next name was typed.
+        Method countries = Class.forName("StubServer").getDeclaredMethod("countries", HttpExchange.class);
+        countries.setAccessible(true);
+        server.removeContext("/rest/v2/name/");
+        server.createContext("/rest/v2/name/", exchange -> new Thread(() -> {
+            try {
+                Thread.sleep(exchange.getRequestURI().getPath().endsWith("united") ? 500 : 0);
+                countries.invoke(null, exchange);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start());
+        searchCountry("spa");
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        ((EditText) activity.findViewById(R.id.text_input_search_country_holidays)).setText("united");
+        RecyclerView list = searchCountry("spa");
+        Thread.sleep(800);
+        idle();
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Spain", text(list.getChildAt(0), R.id.itv_name_country_card_holidays));
+    }
+
+    @Test
     public void countryWithoutHolidaysKeepsSpinnerAndOffersNoSave() throws Exception {
         RecyclerView countries = searchCountry("andorra");
         countries.getChildAt(0).findViewById(R.id.card_view_country_holiday).performClick();
@@ -132,6 +160,9 @@ public class HolidaysJobTest {
         laidOut(holidays);
         assertEquals(10, holidays.getAdapter().getItemCount());
         assertEquals("28", text(holidays.getChildAt(3), R.id.tv_number_day_holiday_card_view_holidays));
+        // A semicolon in a description is read back as text, not as a field separator.
+        assertEquals("The second day of the Fiestas Patrias; a national holiday in Peru.",
+                text(holidays.getChildAt(4), R.id.tv_description_holiday_card_view_holidays));
         assertEquals(View.GONE, activity.findViewById(R.id.extended_fab_save_list_holidays).getVisibility());
     }
 }

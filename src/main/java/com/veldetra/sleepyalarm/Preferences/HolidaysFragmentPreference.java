@@ -52,8 +52,8 @@ public class HolidaysFragmentPreference extends Fragment implements TextWatcher 
     private TextInputEditText mTextInputNameCountry;
 
     /**
-     * Reassigned on every search, so each keystroke gets its own queue; requests already sent are
-     * not cancelled here.
+     * Made on the first search and stopped when the fragment is destroyed; each search cancels the
+     * requests still pending for an earlier text, so only the latest text fills the list.
      */
     private RequestQueue requestQueue;//Cola de peticiones
 
@@ -95,7 +95,7 @@ public class HolidaysFragmentPreference extends Fragment implements TextWatcher 
     private void getCountryData(String nameCountry) {
 
         //Asignamos la cola
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         //URL
         String URL = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getString("pref_countries_base_url", "https://restcountries.eu") + "/rest/v2/name/" + Uri.encode(nameCountry);
@@ -164,10 +164,18 @@ public class HolidaysFragmentPreference extends Fragment implements TextWatcher 
             mTextViewNotResult.setVisibility(View.VISIBLE);
         });
 
+        request.setTag(TAG);
+        requestQueue.cancelAll(TAG);
         requestQueue.add(request);
         requestQueue.start();
 
     }//getCountryData
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }//onDestroy
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -180,8 +188,8 @@ public class HolidaysFragmentPreference extends Fragment implements TextWatcher 
     @Override
     public void afterTextChanged(Editable s) {
 
-        // Runs on every edit, so each keystroke starts a new request; the progress bar stays until
-        // a response or error hides it.
+        // Runs on every edit, so each keystroke starts a new request in place of the pending one;
+        // the progress bar stays until a response or error hides it.
         mProgressBar.setVisibility(View.VISIBLE);
         mImageViewMain.setVisibility(View.GONE);
         mRecyclerViewCountry.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.veldetra.sleepyalarm.Preferences;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,7 +52,8 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
     private static final String API_KEY_CALENDARIFIC = "YOUR_CALENDARIFIC_API_KEY";
     /**
      * Stored in the app's internal files directory, one holiday per line as
-     * title;description;month;day, e.g. "Año Nuevo;Primer día;1;1".
+     * title;description;month;day, e.g. "Año Nuevo;Primer día;1;1"; a '%', ';' or line break in
+     * the title or description is written percent-escaped.
      */
     private static final String NAME_FILE_LIST_HOLIDAYS = "list_holidays_sleepy_alarm.csv";
 
@@ -71,6 +74,7 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
 
     //Holidays
     private ArrayList<MyHolidayObject> arrayListHolidays;//Lista con los días feriados
+    private RequestQueue requestQueue;//Cola de peticiones, stopped in onDestroy
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -131,7 +135,7 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
                 //LoadingDialog
                 MaterialAlertDialogBuilder materialAlertDialogBuilder =
                         new MaterialAlertDialogBuilder(getActivity());
-                materialAlertDialogBuilder.show();
+                AlertDialog loadingDialog = materialAlertDialogBuilder.show();
 
                 //Instance File
                 File holiday_file = new File(getActivity().getFilesDir(), NAME_FILE_LIST_HOLIDAYS);
@@ -152,6 +156,7 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                loadingDialog.dismiss();
                 break;
             default:
                 break;
@@ -162,8 +167,9 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
         // Runs every time the fragment starts, so the list is cleared first to avoid duplicating
-        // entries on return.
+        // entries on return; an adapter of an earlier start that still shows it is told.
         arrayListHolidays.clear();
+        if (mRecyclerViewHolidays.getAdapter() != null) mRecyclerViewHolidays.getAdapter().notifyDataSetChanged();
         //Obtenemos datos del API
         getDataFromApiHolidays();
     }//onStart()
@@ -172,6 +178,7 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         arrayListHolidays.clear();
+        if (requestQueue != null) requestQueue.stop();
     }//onDestroy
 
     /**
@@ -181,7 +188,7 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
         //Año actual
         final int CURRENT_YEAR = Calendar.getInstance().get(Calendar.YEAR);
         //Cola de peticiones
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         //URL
         final String URL = String.format("%s/api/v2/holidays?api_key=%s&country=%s&year=%d",
                 PreferenceManager.getDefaultSharedPreferences(getActivity())
@@ -254,15 +261,15 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
         //Instance FileWriter & BufferWriter
         FileWriter fileWriter = new FileWriter(holidays_file);
         // FileWriter without append truncates, so each save replaces the previous content; a ';'
-        // inside a title or description would add extra fields when read back.
+        // or line break inside a title or description is escaped so it adds no field or line.
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
         //loop list
         for (final MyHolidayObject holiday :
                 arrayListHolidays) {
             //Write data
-            bufferedWriter.write(String.format("%s;", holiday.getTitle()));
-            bufferedWriter.write(String.format("%s;", holiday.getDescription()));
+            bufferedWriter.write(String.format("%s;", escapeField(holiday.getTitle())));
+            bufferedWriter.write(String.format("%s;", escapeField(holiday.getDescription())));
             bufferedWriter.write(String.format("%d;", holiday.getMonth()));
             // No trailing ';' on the last field, so each line splits into exactly four parts.
             bufferedWriter.write(String.format("%d", holiday.getDay()));
@@ -271,9 +278,16 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
         }//loop
 
         //Write all content of buffer to file
-        bufferedWriter.flush();
+        bufferedWriter.close();
         Log.d(TAG, "saveHolidaysInFile: File wrote");
     }//saveHolidaysInFile
+
+    /**
+     * Percent-escapes what would end a field or a line; Uri.decode reads it back.
+     */
+    private static String escapeField(String text) {
+        return text.replace("%", "%25").replace(";", "%3B").replace("\r", "%0D").replace("\n", "%0A");
+    }//escapeField
 
     /**
      * Read holidays stored on file
@@ -294,7 +308,7 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
             // non-numeric month or day throws NumberFormatException, which onClick does not catch.
             MyHolidayObject holidayObject =
                     new MyHolidayObject(
-                            holiday[0], holiday[1],
+                            Uri.decode(holiday[0]), Uri.decode(holiday[1]),
                             Integer.parseInt(holiday[2]), Integer.parseInt(holiday[3])
                     );
             arrayList.add(holidayObject);
