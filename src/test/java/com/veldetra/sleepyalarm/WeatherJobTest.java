@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.karumi.dexter.DexterActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J17: the weather page finds a city, a location or a typed name, shows its weather from the
@@ -116,15 +118,20 @@ public class WeatherJobTest {
         assertEquals("London, GB", text(shownWeather(), R.id.tv_city_vis_weather));
     }
 
+    /** Gives the device a last known GPS location. */
+    private void lastKnownLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     @Test
     public void locationModeSavesCoordinatesAndReopensThem() throws Exception {
         shadowOf(context()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(40.1);
-        location.setLongitude(-3.9);
-        LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        lastKnownLocation(40.1, -3.9);
 
         View page = openWeatherPage();
         page.findViewById(R.id.fab_location_weather).performClick();
@@ -136,6 +143,19 @@ public class WeatherJobTest {
 
         page = openWeatherPage();
         page.findViewById(R.id.card_view_saved_weather).performClick();
+        assertEquals("Madrid, ES", text(shownWeather(), R.id.tv_city_vis_weather));
+    }
+
+    @Test
+    public void locationShowsWeatherOnceTheUserGrantsThePermission() throws Exception {
+        lastKnownLocation(40.1, -3.9);
+        openWeatherPage().findViewById(R.id.fab_location_weather).performClick();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String[] asked = shadowOf(dexter).getLastRequestedPermission().requestedPermissions;
+        shadowOf(context()).grantPermissions(asked);
+        dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode,
+                asked, new int[asked.length]);
         assertEquals("Madrid, ES", text(shownWeather(), R.id.tv_city_vis_weather));
     }
 
@@ -159,10 +179,14 @@ public class WeatherJobTest {
         assertEquals("Buenos Aires, AR", text(weather, R.id.tv_city_vis_weather));
         saveShownWeather(weather);
 
+        ShadowLog.clear();
         search.setText("Atlantis");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitFor(() -> weatherDialog() != null && weatherDialog().getView() != null));
         waitFor(() -> false);
+        // A name without a country part is asked once, not again and again.
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
+                .filter(log -> log.msg.contains("ClientError")).count());
         View unknown = weatherDialog().getView();
         assertNotNull(unknown);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.progress_bar_vis_weather).getVisibility());

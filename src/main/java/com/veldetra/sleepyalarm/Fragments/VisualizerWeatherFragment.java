@@ -96,6 +96,9 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
 
     private SharedPreferences sharedPreferences;
 
+    // Made by the first request and stopped in onDestroy
+    private RequestQueue requestQueue;
+
     private Bundle bundleReceived;
 
     // Ad Interstitial
@@ -281,7 +284,7 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
             unitsMetrics = "default";
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         // Set url address depend type received from main Fragment, id, for latitude and longitude,
         // or simple city name format.
@@ -641,6 +644,12 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
                     WindowManager.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.dialog_animation_slide);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override

@@ -196,8 +196,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             PermissionsDexter permissionsDexter = new PermissionsDexter(getActivity());
-            permissionsDexter.buildMultiPermission(permissions);
-            if (permissionsDexter.isPermissionGrant()) {
+            permissionsDexter.buildMultiPermission(permissions, () -> {
                 LocationManager locationManager = (LocationManager) requireActivity()
                         .getSystemService(Context.LOCATION_SERVICE);
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -213,7 +212,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener
                     bundle.putDouble("key_longitude", location.getLongitude());
                     VisualizerWeatherFragment.display(getFragmentManager(), bundle, this);
                 }
-            }
+            });
         } else if (viewId == R.id.card_view_saved_weather) {
             // The saved choice again, in the mode VisualizerWeatherFragment stored it
             Bundle bundle = new Bundle();

@@ -168,19 +168,18 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
                 break;
             }
             case R.id.card_view_music_file: {
-                // Both storage permissions are requested together. The picker opens only if
-                // PermissionsDexter's flag reads as granted at this point.
+                // Both storage permissions are requested together. The picker opens once both
+                // are granted.
                 Collection<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 PermissionsDexter permissionsDexter = new PermissionsDexter(getActivity());
-                permissionsDexter.buildMultiPermission(permissions);
-                if (permissionsDexter.isPermissionGrant()) {
+                permissionsDexter.buildMultiPermission(permissions, () -> {
                     Intent intent = new Intent();
                     intent.setType("audio/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(intent, KEY_MUSIC_FILE);
-                }
+                });
                 break;
             }
 

@@ -626,15 +626,13 @@ public class InsertAlarmsFragment extends DialogFragment implements View.OnClick
                 listPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 PermissionsDexter permissionsDexter = new PermissionsDexter(getActivity());
 
-                permissionsDexter.buildMultiPermission(listPermissions);
-                if (permissionsDexter.isPermissionGrant){
+                permissionsDexter.buildMultiPermission(listPermissions, () -> {
                     DialogMusicFragment dialog = new DialogMusicFragment();
                     // Request code 22; the chosen title comes back through sendTittleMusic. The
-                    // dialog opens only if isPermissionGrant is already true right after
-                    // buildMultiPermission.
+                    // dialog opens once both storage permissions are granted.
                     dialog.setTargetFragment(InsertAlarmsFragment.this, 22);
                     dialog.show(getFragmentManager(), "DialogMusic");
-                }
+                });
                 break;
 
             case R.id.btn_confirm_alarms:

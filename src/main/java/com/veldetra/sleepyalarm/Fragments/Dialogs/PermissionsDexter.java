@@ -30,19 +30,20 @@ public class PermissionsDexter  {
         this.mDexterBuilder = null;
     }
 
-    public void buildMultiPermission(Collection<String> should_permissions) {
+    public void buildMultiPermission(Collection<String> should_permissions, Runnable onGranted) {
         this.mDexterBuilder = Dexter.withActivity(this.myActivityContext)
                 .withPermissions(should_permissions)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                        // The flag becomes true only when every requested permission is granted.
-                        // It becomes false when any permission is permanently denied. An ordinary
-                        // denial leaves it as it was.
+                        // The flag becomes true only when every requested permission is granted,
+                        // and then onGranted runs. It becomes false when any permission is
+                        // permanently denied. An ordinary denial leaves it as it was.
                         if (report.areAllPermissionsGranted()) {
                             areAllPermissionsGranted("Granted");
                             isPermissionGranted(true);
+                            onGranted.run();
                         }
 
                         if(report.isAnyPermissionPermanentlyDenied()) {
@@ -67,8 +68,8 @@ public class PermissionsDexter  {
                 })
                 .onSameThread();
 
-        // The check starts as soon as the builder is made. Callers read the result through
-        // isPermissionGrant().
+        // The check starts as soon as the builder is made. It ends at once when everything is
+        // already granted, otherwise only after the user answers, so callers act in onGranted.
         this.mDexterBuilder.check();
     }
 
