@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J19: holidays of the user's country from the countries and holidays services (StubServer),
+ * Holidays of the user's country from the countries and holidays services (StubServer),
  * saved to a file and shown again from it.
  */
 @RunWith(RobolectricTestRunner.class)

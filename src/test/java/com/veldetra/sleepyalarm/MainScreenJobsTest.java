@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1 first start and later starts, J2 main screen, J20 settings. */
+/** First start and later starts, the main screen and the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -78,7 +78,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void j1_firstStartShowsIntroUntilDoneThenMainScreen() {
+    public void firstStartShowsIntroUntilDoneThenMainScreen() {
         Intent intro = splashThen();
         assertEquals(ActivityIntroSleepyAlarm.class.getName(), intro.getComponent().getClassName());
 
@@ -98,7 +98,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void j2_bottomNavigationAndPagesStayInStep() {
+    public void bottomNavigationAndPagesStayInStep() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Not answered yet: the auto-start question is opened.
         assertEquals(AutoStartConfigurationActivity.class.getName(),
@@ -143,7 +143,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void j20_settingsStoreThemeAndScaleAndOpenHolidays() {
+    public void settingsStoreThemeAndScaleAndOpenHolidays() {
         preferences.edit().putInt("first_request_auto_start", 1).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J18: Spotify as alarm sound, from an alarm's sound dialog to the ringing alarm. */
+/** Spotify as alarm sound, from an alarm's sound dialog to the ringing alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyJobTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17: the weather page finds a city, a location or a typed name, shows its weather from the
+ * The weather page finds a city, a location or a typed name, shows its weather from the
  * weather service (StubServer) and keeps the saved choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import java.time.ZonedDateTime;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J3–J7 and J21 from the Alarms page of MainActivity (and the boot broadcast), as a user meets them. */
+/** The alarm list, a new alarm, its switch, view, edit, delete and sound, and the reboot, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
@@ -69,7 +69,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j3_listShowsSavedAlarmsAndPointsAtFabWhenEmpty() {
+    public void listShowsSavedAlarmsAndPointsAtFabWhenEmpty() {
         ActivityController<MainActivity> empty = startMain();
         assertEquals(0, alarmCards(empty.get()).size());
         assertTrue(tapTargets((ViewGroup) empty.get().getWindow().getDecorView()) > 0);
@@ -99,7 +99,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j4_createAlarmsStoresSchedulesAndRefusesDuplicate() {
+    public void createAlarmsStoresSchedulesAndRefusesDuplicate() {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity a = startMain().get();
 
@@ -180,7 +180,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j5_switchStoresActiveAndSchedulesAgainWhenOn() {
+    public void switchStoresActiveAndSchedulesAgainWhenOn() {
         int work = storeAlarm(alarmValues("Work", "7:5", days(R.string.monday, R.string.wednesday), 1), false);
         int gym = storeAlarm(alarmValues("Gym", "18:30", days(R.string.friday), 1), false);
         MainActivity a = startMain().get();
@@ -200,7 +200,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j6_viewEditAndDeleteAnAlarm() {
+    public void viewEditAndDeleteAnAlarm() {
         int work = storeAlarm(alarmValues("Work", "7:5", days(R.string.monday, R.string.wednesday), 1), true);
         int gym = storeAlarm(alarmValues("Gym", "18:30", str(R.string.none), 1), true);
         MainActivity a = startMain().get();
@@ -258,7 +258,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j7_ringtoneAndAudioFileAreStoredWithTheAlarm() {
+    public void ringtoneAndAudioFileAreStoredWithTheAlarm() {
         Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         Uri ringtone = Uri.parse("content://media/internal/audio/media/7");
         Uri song = Uri.parse("content://media/external/audio/media/42");
@@ -311,14 +311,14 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j21_bootSchedulesActiveAlarmsAndGoalsAgain() {
+    public void bootSchedulesActiveAlarmsAndGoalsAgain() {
         int work = storeAlarm(alarmValues("Work", "7:5", days(R.string.monday, R.string.wednesday), 1), false);
         int gym = storeAlarm(alarmValues("Gym", "18:30", days(R.string.friday), 1), false);
         storeAlarm(alarmValues("Off", "9:0", str(R.string.none), 0), false);
         LocalDate today = LocalDate.now();
         int run = storeGoal(goal("Run", "6:30", str(R.string.monday) + "-" + str(R.string.friday), 21, 5), false);
         storeGoal(goal("Read", "21:0", str(R.string.sunday), 21, 30), false);
-        // The first saved alarm enabled the receiver (J4).
+        // The first saved alarm enabled the receiver.
         context().getPackageManager().setComponentEnabledSetting(new ComponentName(context(), MyReceiverReBoot.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 

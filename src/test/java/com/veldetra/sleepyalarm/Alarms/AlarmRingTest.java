@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J8: an alarm rings from the broadcast AlarmManager holds, and the receiver's branches. */
+/** An alarm rings from the broadcast AlarmManager holds, and the receiver's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: what MyServiceAlarmMusic plays for each stored sound, at which volume, and how it stops. */
+/** What MyServiceAlarmMusic plays for each stored sound, at which volume, and how it stops. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSoundTest {
 

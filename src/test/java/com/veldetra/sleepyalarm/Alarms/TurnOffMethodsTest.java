@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9–J13: a ringing alarm is turned off with each method. */
+/** A ringing alarm is turned off with each method. */
 @RunWith(RobolectricTestRunner.class)
 public class TurnOffMethodsTest {
 

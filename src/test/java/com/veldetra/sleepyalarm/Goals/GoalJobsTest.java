@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J14–J16 from the Goals page of MainActivity (and the alarms a goal leaves), as a user meets them. */
+/** The goal list, a new goal, its view, edit and delete, and the alarms a goal leaves, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalJobsTest {
 
@@ -47,7 +47,7 @@ public class GoalJobsTest {
     }
 
     @Test
-    public void j14_goalListShowsGoalsExpandsDetailsAndHintsWhenEmpty() {
+    public void goalListShowsGoalsExpandsDetailsAndHintsWhenEmpty() {
         // No goal yet: each time the page is selected the hint points at the create button.
         ActivityController<MainActivity> empty = startGoalsPage();
         ViewGroup decor = (ViewGroup) empty.get().getWindow().getDecorView();
@@ -89,7 +89,7 @@ public class GoalJobsTest {
     }
 
     @Test
-    public void j15_wizardCreatesGoalSchedulesItAndListShowsItOnReturn() {
+    public void wizardCreatesGoalSchedulesItAndListShowsItOnReturn() {
         ActivityController<MainActivity> main = startGoalsPage();
         main.get().findViewById(R.id.extended_fab_create_goal).performClick();
         Intent wizardIntent = shadowOf(main.get()).getNextStartedActivity();
@@ -164,7 +164,7 @@ public class GoalJobsTest {
     }
 
     @Test
-    public void j16_viewEditDeleteAGoalThenItRingsAndFinishes() {
+    public void viewEditDeleteAGoalThenItRingsAndFinishes() {
         String everyDay = str(R.string.monday) + "-" + str(R.string.tuesday) + "-" + str(R.string.wednesday) + "-"
                 + str(R.string.thursday) + "-" + str(R.string.friday) + "-" + str(R.string.saturday) + "-"
                 + str(R.string.sunday);
