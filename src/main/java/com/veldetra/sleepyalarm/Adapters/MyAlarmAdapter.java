@@ -106,9 +106,9 @@ public class MyAlarmAdapter extends RecyclerView.Adapter<MyAlarmAdapter.MyAlarmV
         holder.mSwitchAlarm.setChecked(transformIntegerToBoolean(alarm.getActive()));
 
         //pillamos el color por defecto de la carda para cambiar los colores al activarla/desactivarla
-        final int purple = holder.mCardColor;
+        final int defaultCardColor = holder.mCardColor;
         // A recycled card takes this alarm's colour: its own when active, gray when not.
-        holder.mCardView.setCardBackgroundColor(holder.mSwitchAlarm.isChecked() ? purple
+        holder.mCardView.setCardBackgroundColor(holder.mSwitchAlarm.isChecked() ? defaultCardColor
                 : context.getResources().getColor(R.color.divider_gray));
 
         //cuando se trula esl switch sedetecta el cambio y se cambia el estado de la alarma
@@ -127,7 +127,7 @@ public class MyAlarmAdapter extends RecyclerView.Adapter<MyAlarmAdapter.MyAlarmV
                 } else {
                     // Turned on: the card colour read at bind time comes back, and 1 is stored,
                     // which also reschedules the alarm.
-                    holder.mCardView.setCardBackgroundColor(purple);
+                    holder.mCardView.setCardBackgroundColor(defaultCardColor);
                     holder.mCardView.setEnabled(true);
                     //activar alarma
                     changeActiveAlarm(context, alarm.getIdAlarm(), 1);

@@ -47,8 +47,8 @@ public class MyAlarmManager {
 
 
     /**
-     * Leaves context and arrayDaysRepeats null, so every scheduling method and cancelAlarm would
-     * fail on this instance until they are set.
+     * Leaves context and arrayDaysRepeats null, so every scheduling method would fail on this
+     * instance until they are set; cancelAlarm does nothing, as alarmManager is null.
      */
     public MyAlarmManager(){
 
@@ -159,7 +159,7 @@ public class MyAlarmManager {
             // Uses idGoal as the request code. FLAG_CANCEL_CURRENT drops any earlier PendingIntent
             // with the same code, so the new extras are always the ones delivered.
             this.pendingIntent = PendingIntent.getBroadcast(this.context, this.idGoal,intent,PendingIntent.FLAG_CANCEL_CURRENT);
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 this.alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME,
                         (SystemClock.elapsedRealtime() + 60000),pendingIntent);
                 Log.d(TAG, "setAlarmAllowWhileIdle: ");
@@ -211,7 +211,7 @@ public class MyAlarmManager {
             // identity.
             pendingIntent = PendingIntent.getBroadcast(this.context,idForPendingIntent,intent,0);
 
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // The same PendingIntent is passed as both the show intent and the operation, so
                 // tapping the system alarm-clock indicator sends the same broadcast.
                 AlarmManagerCompat.setAlarmClock(this.alarmManager,
@@ -311,7 +311,7 @@ public class MyAlarmManager {
 
             this.pendingIntent = PendingIntent.getBroadcast(this.context,idForPendingIntent,intentGoal,0);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AlarmManagerCompat.setAlarmClock(this.alarmManager, calendarGoal.getTimeInMillis(),
                         pendingIntent, pendingIntent);
             } else {
@@ -390,7 +390,7 @@ public class MyAlarmManager {
 
             this.pendingIntent = PendingIntent.getBroadcast(this.context,idForPendingIntent,intentGoal,0);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Unlike the Compact variant, this is a plain exact wake-up alarm that may also
                 // fire while the device is idle, not an alarm-clock alarm.
                 this.alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarGoal.getTimeInMillis(), pendingIntent);
@@ -466,7 +466,7 @@ public class MyAlarmManager {
             }
             pendingIntent = PendingIntent.getBroadcast(this.context,idForPendingIntent,intent,0);
 
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 AlarmManagerCompat.setAlarmClock(this.alarmManager,
                         calendarAlarmToday.getTimeInMillis(),
                         pendingIntent,
@@ -516,7 +516,7 @@ public class MyAlarmManager {
     private void setAlarmRepeatCompact(Calendar calendar, int idForPendingIntent, Intent intent){
         this.pendingIntent = PendingIntent.getBroadcast(this.context,idForPendingIntent,intent,0);
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             AlarmManagerCompat.setAlarmClock(this.alarmManager,
                         calendar.getTimeInMillis(),
                         pendingIntent,
@@ -623,7 +623,7 @@ public class MyAlarmManager {
                     //el dia martes ocupa la posicion 3 en el arraylist
                     arrayDaysRepeats.set(2,true);
                 }else if(textRepeat.equals(context.getResources().getString(R.string.wednesday))){
-                    //el dia miĂ©rcoles ocupa la posicion 4 en el arraylist
+                    //el dia miércoles ocupa la posicion 4 en el arraylist
                     arrayDaysRepeats.set(3,true);
                 }else if(textRepeat.equals(context.getResources().getString(R.string.thursday))){
                     //el dia jueves ocupa la posicion 5 en el arraylist
@@ -735,14 +735,14 @@ public class MyAlarmManager {
      * Setting DAY_OF_WEEK moves the date within the current calendar week, and the 7-day shifts
      * below follow the Calendar numbering (SUNDAY = 1 .. SATURDAY = 7).
      */
-    private Calendar getRepeatCalendar(Calendar calendarInstant, int hourAlarm, int minuteAlarm, int choicesWeek){
+    private Calendar getRepeatCalendar(Calendar calendarInstant, int hourAlarm, int minuteAlarm, int dayOfWeek){
         Calendar calendarAlarm = Calendar.getInstance();
         calendarAlarm.setTimeInMillis(System.currentTimeMillis());
         calendarAlarm.set(Calendar.HOUR_OF_DAY,hourAlarm);
         calendarAlarm.set(Calendar.MINUTE, minuteAlarm);
         // The shifts below assume a week from Sunday to Saturday, whatever the locale's first day.
         calendarAlarm.setFirstDayOfWeek(Calendar.SUNDAY);
-        calendarAlarm.set(Calendar.DAY_OF_WEEK, choicesWeek);
+        calendarAlarm.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         calendarAlarm.set(Calendar.SECOND,00);
         calendarAlarm.set(Calendar.MILLISECOND,00);
         int dayWeekActually = calendarInstant.get(Calendar.DAY_OF_WEEK);
@@ -753,7 +753,7 @@ public class MyAlarmManager {
         // On the same weekday, an alarm time that is at or before now moves a week ahead. On
         // Wednesday at 10:00, a Wednesday 09:00 alarm goes to next Wednesday, and a 10:01 alarm
         // stays today.
-        if(dayWeekActually == choicesWeek){
+        if(dayWeekActually == dayOfWeek){
             if((calendarAlarm.get(Calendar.HOUR_OF_DAY) < calendarInstant.get(Calendar.HOUR_OF_DAY)) ||
                     ((calendarAlarm.get(Calendar.HOUR_OF_DAY) == calendarInstant.get(Calendar.HOUR_OF_DAY)) &&
                             (calendarAlarm.get(Calendar.MINUTE) <= calendarInstant.get(Calendar.MINUTE)))){
@@ -761,7 +761,7 @@ public class MyAlarmManager {
                 calendarAlarm.add(Calendar.DATE,7);
 
             }
-        }else if(dayWeekActually > choicesWeek){
+        }else if(dayWeekActually > dayOfWeek){
             // A weekday with a lower Calendar number than today is pushed a week ahead. On
             // Wednesday (4), a Monday (2) alarm moves to the following week's Monday.
             calendarAlarm.add(Calendar.DATE,7);

@@ -67,7 +67,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             // What rings is chosen by the current hour and minute in the database (of several
             // alarms at that minute, the broadcast's own). The idAlarm read from the broadcast is
             // replaced here.
-            Bundle bundleFromDatabase = getRandomBundle(context);
+            Bundle bundleFromDatabase = getBundleForCurrentMinute(context);
             idAlarm = bundleFromDatabase.getInt("idAlarm");
 
             Log.d(TAG, "onReceive: " + idAlarm);
@@ -328,10 +328,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Picks what should ring now: an alarm whose hour equals the current time, or else a goal. It
-     * does not choose at random.
+     * Picks what should ring now: an alarm whose hour equals the current time, or else a goal.
      */
-    private Bundle getRandomBundle(Context context) {
+    private Bundle getBundleForCurrentMinute(Context context) {
 
         // Marks in crash reports that this lookup ran.
         FirebaseCrashlytics.getInstance().setCustomKey("getRandomBundle", true);
@@ -352,7 +351,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         // If several alarms share this minute, the broadcast's own alarm is the one used.
         while (cursor.moveToNext()) {
             idAlarm = cursor.getInt(cursor.getColumnIndexOrThrow("idAlarm"));
-            Log.d(TAG, "getRandomBundle: " + idAlarm);
+            Log.d(TAG, "getBundleForCurrentMinute: " + idAlarm);
             if (idAlarm == this.idAlarm) break;
         }
 

@@ -173,13 +173,13 @@ InsertAlarmsFragment.OnCommunicationUpdateChanges{
     private void setBackgroundToolbar() {
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int with = display.getWidth();
+        int width = display.getWidth();
         int height = display.getHeight()/2;
 
         Picasso.get().load(R.drawable.background_toolbar_alarm_light)
                 .placeholder(R.drawable.ic_file_download_primary_24dp)
                 .error(R.drawable.background_toolbar_alarm_light)
-                .resize(with, height)
+                .resize(width, height)
                 .into(mImageViewBackgroundToolbar);
     }
 
@@ -340,7 +340,7 @@ InsertAlarmsFragment.OnCommunicationUpdateChanges{
     public void actionShowTittleAppBar() {
         mCollapsingToolbar.setTitle(getResources().getString(R.string.app_name));
         mCollapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.colorTransparent));
-        mCollapsingToolbar.setCollapsedTitleTextColor(Color.rgb(255, 255, 255));    //Change title color when the toolbar is closed
+        mCollapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);    //Change title color when the toolbar is closed
     }
 
 
@@ -350,9 +350,7 @@ InsertAlarmsFragment.OnCommunicationUpdateChanges{
         // language. The output is the full day name, a two-digit day, the full month name and a
         // four-digit year.
         SimpleDateFormat mdformat = new SimpleDateFormat("EEEE, dd MMMM yyyy");
-        String strDate = mdformat.format(calendar.getTime());
-
-        mtvCurrentDate.setText(strDate);
+        mtvCurrentDate.setText(mdformat.format(calendar.getTime()));
 
     }
 
