@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -616,20 +615,20 @@ public class InsertGoalActivity extends AppIntro2 {
 
             // The minute is drawn from 0 to 50 inclusive and is shared by all four time-of-day
             // entries.
-            min = getRandomHour(0, 50);
+            min = getRandomValue(0, 50);
             // An item id not matched here leaves hour at 0, so the picker is set to midnight.
             switch (itemId) {
                 case R.id.goal_time_morning:
-                    hour = getRandomHour(4, 11);
+                    hour = getRandomValue(4, 11);
                     break;
                 case R.id.goal_time_afternoon:
-                    hour = getRandomHour(12, 16);
+                    hour = getRandomValue(12, 16);
                     break;
                 case R.id.goal_time_evening:
-                    hour = getRandomHour(17, 18);
+                    hour = getRandomValue(17, 18);
                     break;
                 case R.id.goal_time_night:
-                    hour = getRandomHour(19, 23);
+                    hour = getRandomValue(19, 23);
                     break;
 
             }
@@ -641,7 +640,7 @@ public class InsertGoalActivity extends AppIntro2 {
             return false;
         }
 
-        private static int getRandomHour(int min, int max) {
+        private static int getRandomValue(int min, int max) {
             // Math.random is in [0,1), so the result covers min to max inclusive. For 4 and 11 it
             // yields one of eight hours, 4 through 11.
             return (int) (Math.random() * (max - min + 1) + min);
@@ -756,8 +755,7 @@ public class InsertGoalActivity extends AppIntro2 {
             } else if (hard.equals(getResources().getString(R.string.wake_up_sometimes))) {
                 // nextInt(2) gives 0 or 1, so "sometimes" maps at random to either of the
                 // importance values used by the other two answers.
-                int time = new Random().nextInt(2);
-                editor.putInt(getResources().getString(R.string.goal_importance_pref), time);
+                editor.putInt(getResources().getString(R.string.goal_importance_pref), new Random().nextInt(2));
             } else if (hard.equals(getResources().getString(R.string.wake_up_never))) {
                 editor.putInt(getResources().getString(R.string.goal_importance_pref), 0);
             }
@@ -869,7 +867,7 @@ public class InsertGoalActivity extends AppIntro2 {
             String goalMethod = sharedPref.getString(getResources().getString(R.string.goal_method_off_pref), "");
 
             mTvNameGoal.setText(goalName);
-            convertSortDays(goalDays);
+            convertShortDays(goalDays);
             // ClassFormatTime receives the stored, unpadded "H:M" string.
             mTvCardTimeHour.setText(new ClassFormatTime(goalTime).format());
             mTvCardNameMethod.setText(goalMethod);
@@ -889,21 +887,21 @@ public class InsertGoalActivity extends AppIntro2 {
          * Fills the days card with shortened names and their count, and picks the more-options
          * icon for the current theme.
          */
-        private void convertSortDays(String goalDays) {
-            String[] packagesGoalDays = goalDays.split("-");
+        private void convertShortDays(String goalDays) {
+            String[] goalDayNames = goalDays.split("-");
             StringBuilder daysFormatText = new StringBuilder();
-            for (int i = 0; i < packagesGoalDays.length; i++) {
+            for (int i = 0; i < goalDayNames.length; i++) {
                 // Each stored day name is cut to its first two characters, so names need at least
                 // two characters. An empty goalDays splits into one empty element and this call
                 // throws, so the days slide must have saved a value before this runs.
-                daysFormatText.append(packagesGoalDays[i].substring(0, 2));
-                if (i != packagesGoalDays.length - 1) {
+                daysFormatText.append(goalDayNames[i].substring(0, 2));
+                if (i != goalDayNames.length - 1) {
                     daysFormatText.append(", ");
                 }
             }
             mTvCardTimesWeek.setText(daysFormatText.toString());
             // The count is the number of "-"-separated names, so "A-B-C" shows 3.
-            mTvCardNumberTimesWeek.setText(String.valueOf(packagesGoalDays.length));
+            mTvCardNumberTimesWeek.setText(String.valueOf(goalDayNames.length));
 
             // Uses the same theme test as the activity: the dark icon on the light theme, the
             // white icon otherwise.
@@ -964,8 +962,8 @@ public class InsertGoalActivity extends AppIntro2 {
                     // tone label and a colon.
                     if (toneName.isEmpty()) {
                         //Getting Default Ringtone.
-                        Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-                        toneName = getResources().getString(R.string.default_tone) + ":" + notificationSound.toString();
+                        toneName = getResources().getString(R.string.default_tone) + ":"
+                                + RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString();
                     }
 
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1032,7 +1030,7 @@ public class InsertGoalActivity extends AppIntro2 {
                 String goalMethod = sharedPref.getString(getResources().getString(R.string.goal_method_off_pref), "");
 
                 mTvNameGoal.setText(goalName);
-                convertSortDays(goalDays);
+                convertShortDays(goalDays);
                 mTvCardTimeHour.setText(new ClassFormatTime(goalTime).format());
                 mTvCardNameMethod.setText(goalMethod);
             }

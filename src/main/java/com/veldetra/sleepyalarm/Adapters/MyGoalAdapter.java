@@ -110,12 +110,8 @@ public class MyGoalAdapter extends RecyclerView.Adapter<MyGoalAdapter.MyGoalView
         holder.mCardViewGoal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int idGoal;
-
-                idGoal = myGoalAlarm.getIdGoal();
-
                 Bundle bundle = new Bundle();
-                bundle.putInt("idGoal", idGoal);
+                bundle.putInt("idGoal", myGoalAlarm.getIdGoal());
 
                 VisualizerAlarm.display(context.getFragmentManager(), bundle, context);
             }

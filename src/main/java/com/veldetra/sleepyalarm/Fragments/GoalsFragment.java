@@ -132,7 +132,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
             }
         });
 
-        //Admod
+        //AdMob
         AdView mAdView = mViewMain.findViewById(R.id.ad_view_goals_fragment);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -195,7 +195,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
                     getStringImportance(
                             cursor.getInt(cursor.getColumnIndexOrThrow("importance"))
                     ),
-                    setProgressGoal(
+                    getProgressGoal(
                             cursor.getString(cursor.getColumnIndexOrThrow("startDate")),
                             cursor.getInt(cursor.getColumnIndexOrThrow("daysGoal"))
                     ),
@@ -264,7 +264,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
     /**
      * Joins the first two letters of each "-"-separated repeat entry with ", ".
      */
-    private String getShortDaysFromRepeats(String repeats, String timeRemaining) {
+    private String getShortDaysFromRepeats(String repeats, String alarmTime) {
 
         StringBuilder stringBuilder = new StringBuilder();
         String[] repeatsDays = repeats.split("-");
@@ -286,26 +286,24 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
             int hourNow = calendar.get(Calendar.HOUR_OF_DAY);
             int minutesNow = calendar.get(Calendar.MINUTE);
 
-            int hour = Integer.parseInt(timeRemaining.split(":")[0]);
-            int minute = Integer.parseInt(timeRemaining.split(":")[1]);
+            int hour = Integer.parseInt(alarmTime.split(":")[0]);
+            int minute = Integer.parseInt(alarmTime.split(":")[1]);
 
             int hoursLess = hour - hourNow;
             int minutesLess = minute - minutesNow;
-            int days = 0;
+            int hourBorrow = 0;
 
             if (minutesLess < 0) {
                 minutesLess = 60 + minutesLess;
-                days = -1;
+                hourBorrow = -1;
             }
-            hoursLess += days;
+            hoursLess += hourBorrow;
 
 
-            String willSoundText = getResources().getString(R.string.will_sound_one)
+            return getResources().getString(R.string.will_sound_one)
                     + " " + hoursLess + " " +
                     getResources().getString(R.string.will_sound_two) + " " + minutesLess + " " +
                     getResources().getString(R.string.will_sound_three);
-
-            return willSoundText;
         } else {
             return stringBuilder.toString();
         }
@@ -350,7 +348,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Vis
     /**
      * Returns the goal's progress as a percentage of endDays.
      */
-    private int setProgressGoal(String startDate, int endDays) {
+    private int getProgressGoal(String startDate, int endDays) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(startDate.split("/")[0]));
         calendar.set(Calendar.MONTH, Integer.parseInt(startDate.split("/")[1]) - 1);

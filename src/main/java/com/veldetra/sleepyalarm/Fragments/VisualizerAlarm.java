@@ -323,9 +323,9 @@ public class VisualizerAlarm extends DialogFragment implements Toolbar.OnMenuIte
             daysDuration = cursor.getInt(cursor.getColumnIndexOrThrow("daysGoal"));
         }
 
-        // Throws ArithmeticException if daysGoal is 0 (see setProgressGoal). Throws
+        // Throws ArithmeticException if daysGoal is 0 (see getProgressGoal). Throws
         // NumberFormatException if startDate is not in day/month/year form.
-        int progress = setProgressGoal(startDate, daysDuration);
+        int progress = getProgressGoal(startDate, daysDuration);
         if (name.isEmpty()) name = getResources().getString(R.string.quick_alarm);
         String importanceAlarm = importance == 0 ? getResources().getString(R.string.urgent_level) : getResources().getString(R.string.normal_level);
         // Unlike the alarm view, goal repeats are shown without dropping a trailing character.
@@ -348,7 +348,7 @@ public class VisualizerAlarm extends DialogFragment implements Toolbar.OnMenuIte
         mTvVolumeAlarm.setText(volumeAlarm);
         mTvDaysGoal.setText(daysDurationGoal);
         mTvProgressGoal.setText(progressGoal);
-        mProgressBarGoal.setProgress(setProgressGoal(startDate, daysDuration));
+        mProgressBarGoal.setProgress(getProgressGoal(startDate, daysDuration));
         if (vibration == 1) mSwitchVibration.setChecked(true);
         else mSwitchVibration.setChecked(false);
         if (volumeIncrease == 1) mSwitchGradualIncrease.setChecked(true);
@@ -402,7 +402,7 @@ public class VisualizerAlarm extends DialogFragment implements Toolbar.OnMenuIte
      * Returns the elapsed share of the goal as a percent capped at 100. daysTime must be nonzero;
      * 0 throws ArithmeticException.
      */
-    private int setProgressGoal(String startDate, int daysTime) {
+    private int getProgressGoal(String startDate, int daysTime) {
         //Get start date of goal
         Calendar calendarStartDate = Calendar.getInstance();
         // Only the date fields are replaced, so the start keeps the current time of day and the

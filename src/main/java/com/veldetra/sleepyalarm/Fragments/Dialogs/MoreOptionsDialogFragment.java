@@ -793,10 +793,10 @@ public class MoreOptionsDialogFragment extends DialogFragment implements View.On
     }
 
     @Override
-    public void sendTittleMusic(String uriTone) {
+    public void sendTittleMusic(String tittleMusic) {
         // The title shown here is the one used to build the tone string on save when no tone
         // preference is set.
-        mTextViewMusicTittle.setText(uriTone);
+        mTextViewMusicTittle.setText(tittleMusic);
     }
 
     //Class to add implementation of an EditText with range
