@@ -19,7 +19,6 @@ import com.github.paolorotolo.appintro.AppIntro2Fragment;
 public class ActivityIntroSleepyAlarm extends AppIntro2
 {
 
-    int firstUseApp;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor preferencesEditor;
 
@@ -31,7 +30,7 @@ public class ActivityIntroSleepyAlarm extends AppIntro2
         preferencesEditor = sharedPreferences.edit();
         // The theme and temperature scale defaults are written only while the intro has not been
         // completed, so later starts keep the user's choices.
-        if ( (firstUseApp = sharedPreferences.getInt("first_start_app", 0)) == 0 )
+        if (sharedPreferences.getInt("first_start_app", 0) == 0)
         {
             preferencesEditor.putString("theme_mode", getResources().getString(R.string.light));
             preferencesEditor.putString("pref_temperature_scale", "Celsius");

@@ -197,11 +197,9 @@ public class MethodsActivity extends AppCompatActivity implements View.OnClickLi
     /** This method select a number randomly */
     private int getRandomValue(int min, int max)
     {
-        double random = Math.random();
         // Math.random is in [0,1), so min 1 and max 5 give 1 to 5. For example, 0.0 gives 1, and
         // 0.999 gives (int) 5.995 = 5.
-        int randomNumber = (int) ( random * ( max - min + 1) + min );
-        return randomNumber;
+        return (int) ( Math.random() * ( max - min + 1) + min );
     }
 
     /** This method request permission in Screen Over Other Apps */

@@ -25,7 +25,6 @@ public class ClassFormatTime {
     }
 
     public String format(){
-        String s;
         Calendar calendar = Calendar.getInstance();
         if (time != null){
             // The string must have at least two colon-separated numeric parts, or parsing throws.
@@ -40,8 +39,7 @@ public class ClassFormatTime {
             calendar.set(Calendar.SECOND,0);
         }
         // Locale.UK short style gives 24-hour output, so "7:5" becomes "07:05".
-        s = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.UK).format(calendar.getTime());
-        return s;
+        return DateFormat.getTimeInstance(DateFormat.SHORT, Locale.UK).format(calendar.getTime());
     }
 
     public String getTime() {

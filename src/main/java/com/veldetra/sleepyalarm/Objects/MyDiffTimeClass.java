@@ -114,7 +114,7 @@ public class MyDiffTimeClass {
         return stringBuilder.toString();
     }
 
-    public  void showToastTimeAgo(Context context) throws ParseException {
+    public  void showToastTimeUntilAlarm(Context context) throws ParseException {
 
         Toast.makeText(context, getTime(context), Toast.LENGTH_SHORT).show();
     }

@@ -130,28 +130,27 @@ public class FragmentMethodCalculationMath extends Fragment implements View.OnCl
     }
 
     private String buildOperationInText(int numUp, int numDown, String operation){
-        String operationText = numUp + " " + operation + " "+ numDown;
-        return operationText;
+        return numUp + " " + operation + " "+ numDown;
     }
 
     /**
-     * typeMew (1–5) picks which button holds the exact result. The rest get decoys: result +
-     * typeMew, result + 1–10, or a random 1–100. E.g. result 80 with typeMew 3 puts 80 on button
-     * three, 83 on button two and 81–90 on button four.
+     * correctButton (1–5) picks which button holds the exact result. The rest get decoys: result
+     * + correctButton, result + 1–10, or a random 1–100. E.g. result 80 with correctButton 3 puts
+     * 80 on button three, 83 on button two and 81–90 on button four.
      */
     private void setResultInButton(int result){
-        int typeMew = getRandomValue(1,5);
+        int correctButton = getRandomValue(1,5);
 
-        switch (typeMew){
+        switch (correctButton){
             case 1:
                 mButtonOptionOne.setText(String.valueOf(result));
-                mButtonOptionTwo.setText(String.valueOf(typeMew+result));
+                mButtonOptionTwo.setText(String.valueOf(correctButton+result));
                 mButtonOptionThree.setText(String.valueOf(getRandomValue(1, 100)));
                 mButtonOptionFour.setText(String.valueOf(result + getRandomValue(1,10)));
                 mButtonOptionFive.setText(String.valueOf(getRandomValue(1, 100)));
                 break;
             case 2:
-                mButtonOptionOne.setText(String.valueOf(typeMew+result));
+                mButtonOptionOne.setText(String.valueOf(correctButton+result));
                 mButtonOptionTwo.setText(String.valueOf(result));
                 mButtonOptionThree.setText(String.valueOf(getRandomValue(1, 100)));
                 mButtonOptionFour.setText(String.valueOf(result + getRandomValue(1,10)));
@@ -159,7 +158,7 @@ public class FragmentMethodCalculationMath extends Fragment implements View.OnCl
                 break;
             case 3:
                 mButtonOptionOne.setText(String.valueOf(getRandomValue(1, 100)));
-                mButtonOptionTwo.setText(String.valueOf(typeMew+result));
+                mButtonOptionTwo.setText(String.valueOf(correctButton+result));
                 mButtonOptionThree.setText(String.valueOf(result));
                 mButtonOptionFour.setText(String.valueOf(result + getRandomValue(1,10)));
                 mButtonOptionFive.setText(String.valueOf(getRandomValue(1, 100)));
@@ -169,12 +168,12 @@ public class FragmentMethodCalculationMath extends Fragment implements View.OnCl
                 mButtonOptionTwo.setText(String.valueOf(getRandomValue(1, 100)));
                 mButtonOptionThree.setText(String.valueOf(getRandomValue(1, 100)));
                 mButtonOptionFour.setText(String.valueOf(result));
-                mButtonOptionFive.setText(String.valueOf(result + typeMew));
+                mButtonOptionFive.setText(String.valueOf(result + correctButton));
                 break;
             case 5:
                 mButtonOptionOne.setText(String.valueOf(getRandomValue(1, 100)));
                 mButtonOptionTwo.setText(String.valueOf(getRandomValue(1, 100)));
-                mButtonOptionThree.setText(String.valueOf(typeMew+result));
+                mButtonOptionThree.setText(String.valueOf(correctButton+result));
                 mButtonOptionFour.setText(String.valueOf(result + getRandomValue(1,10)));
                 mButtonOptionFive.setText(String.valueOf(result));
                 break;

@@ -103,8 +103,8 @@ public class FragmentMethodMoveButton extends Fragment implements View.OnClickLi
     /**
      * Importance 0 requires 15–25 taps. Any other value requires 10–15.
      */
-    private void setImportanceAlarm(int mInt){
-        if (mInt == 0){
+    private void setImportanceAlarm(int importance){
+        if (importance == 0){
             numTapOnButtonMax = getRandomValue(15,25);
         }else{
             numTapOnButtonMax = getRandomValue(10,15);

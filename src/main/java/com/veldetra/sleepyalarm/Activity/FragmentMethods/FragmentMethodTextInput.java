@@ -161,7 +161,7 @@ public class FragmentMethodTextInput extends Fragment implements  View.OnClickLi
         char[] chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstwxyz0123456789".toCharArray();
 
         /* initialize string buffer and random */
-        StringBuffer allowedCharacters = new StringBuffer();
+        StringBuffer generatedText = new StringBuffer();
         Random random = new Random();
 
         /* String to show in Text View*/
@@ -188,13 +188,13 @@ public class FragmentMethodTextInput extends Fragment implements  View.OnClickLi
 
             spannableStringBuilder.append(spannableString);
 
-            allowedCharacters.append(c);
+            generatedText.append(c);
         }
         mTextViewRandomText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
         // The user's input is compared against this plain string, never against the styled text.
-        textRandom = allowedCharacters.toString();
+        textRandom = generatedText.toString();
 
-        Log.d(TAG, "generateRandomString: " + allowedCharacters.toString());
+        Log.d(TAG, "generateRandomString: " + generatedText.toString());
     }
 
     private int colorRandom(){

@@ -39,7 +39,7 @@ public class FragmentMethodVibration extends Fragment implements SensorEventList
 
     /* Use variable for progress in this fragment */
     private int numProgress;
-    private int numTypeProgress;
+    private int progressStep;
 
     /* Progress bar */
     IconRoundCornerProgressBar progressBar;
@@ -68,7 +68,7 @@ public class FragmentMethodVibration extends Fragment implements SensorEventList
         // Progress restarts from 0 every time the view is created.
         numProgress = 0;
         /* Set progress to be filled */
-        numTypeProgress = 5;
+        progressStep = 5;
 
         /* set progress bar */
 
@@ -100,9 +100,9 @@ public class FragmentMethodVibration extends Fragment implements SensorEventList
             // Importance 0 moves in steps of 5, needing 20 net shake samples. Any other value
             // moves in steps of 10, needing 10.
             if (importance == 0){
-                numTypeProgress = 5;
+                progressStep = 5;
             }else {
-                numTypeProgress = 10;
+                progressStep = 10;
             }
         }
         return mViewMain;
@@ -141,12 +141,12 @@ public class FragmentMethodVibration extends Fragment implements SensorEventList
                 // two axes cancel out.
                 float speed=Math.abs(x+y+z - last_x -last_y- last_z) / diffTime * 10000;
                 if (speed > SHAKE_SPEED ){
-                    numProgress+=numTypeProgress;
+                    numProgress+=progressStep;
                     Log.d(TAG, "detectShake: Movimiendo");
 
                 }else {
                     Log.d(TAG, "detectShake: No moviemiento");
-                    numProgress-=numTypeProgress;
+                    numProgress-=progressStep;
                     // Progress never goes below 0.
                     if (numProgress < 0){
                         numProgress = 0;

@@ -41,7 +41,7 @@ public class MyServiceAlarmMusic extends Service {
     String musicUri;
     int volume;
     int haveVibration;
-    private Vibrator vibratorManager;
+    private Vibrator vibrator;
     int currentVolumeDevice;
     int gradualIncreaseVolume;
     float mVolume = 0;
@@ -72,23 +72,23 @@ public class MyServiceAlarmMusic extends Service {
             volume = bundle.getInt("numVolume");
             gradualIncreaseVolume = bundle.getInt("volumeIncrease");
 
-            String fixedString = bundle.getString("music");
+            String musicString = bundle.getString("music");
             /* Convert the string uri to string normal */
-            ClassMusicStringConverter classMusicStringConverter = new ClassMusicStringConverter(fixedString);
+            ClassMusicStringConverter classMusicStringConverter = new ClassMusicStringConverter(musicString);
             // A "spotify" substring anywhere in the converted URI selects the Spotify path.
             musicUri = classMusicStringConverter.getUriMusic();
 
             /* Start Vibration */
             if (haveVibration == 1){
                 try {
-                    vibratorManager = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                    vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         // A single 10-second vibration. It does not repeat for the length of the
                         // alarm.
-                        vibratorManager.vibrate(VibrationEffect.createOneShot(10000, VibrationEffect.DEFAULT_AMPLITUDE));
+                        vibrator.vibrate(VibrationEffect.createOneShot(10000, VibrationEffect.DEFAULT_AMPLITUDE));
                     }else {
                         //deprecated in API 26
-                        vibratorManager.vibrate(10000);
+                        vibrator.vibrate(10000);
                     }
                 } catch (NullPointerException e){
                     Log.e(TAG, "onStartCommand: " + e.getMessage(), e);
@@ -101,15 +101,15 @@ public class MyServiceAlarmMusic extends Service {
                     mediaPlayer = MediaPlayer.create(this, Uri.parse(musicUri));
                     mediaPlayer.setLooping(true);
                     mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
-                    // Volume is set before start, so playback begins at the target level or at 0
-                    // when fading in.
-                    starGradualVolume();
+                    // Without a fade-in the volume is set before start; a fade-in sets it from its
+                    // first tick, 250 ms after start.
+                    startGradualVolume();
                     mediaPlayer.start();
                 }catch (Exception e){
                     mediaPlayer = MediaPlayer.create(this, R.raw.sleepy_alarm_sound_one);
                     mediaPlayer.setLooping(true);
                     mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
-                    starGradualVolume();
+                    startGradualVolume();
                     mediaPlayer.start();
                     Log.e(TAG, "onStartCommand: " + e.getMessage(), e);
                 }
@@ -117,7 +117,7 @@ public class MyServiceAlarmMusic extends Service {
             }else {
                 // Volume is adjusted on the Spotify path too. If no Spotify user is selected in
                 // preferences, the bundled sound plays instead.
-                starGradualVolume();
+                startGradualVolume();
                 if (prefs != null){
                     if (prefs.getString("pref_spotify_selected_user", getResources().getString(R.string.not_selected)).
                             equals(getResources().getString(R.string.not_selected))){
@@ -145,15 +145,14 @@ public class MyServiceAlarmMusic extends Service {
      * volume is a percentage of the stream maximum, truncated. Example: max 15 and volume 60 give
      * index 9. The current device volume is saved first so onDestroy can restore it.
      */
-    private void starGradualVolume(){
-        float incomeMusicVolume = (float)volume;
+    private void startGradualVolume(){
         int systemMusicVolume;
         currentVolumeDevice = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         /* get max volume of system */
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (gradualIncreaseVolume == 0){
-            systemMusicVolume = (int) (maxVolume * (incomeMusicVolume/100.0f));
+            systemMusicVolume = (int) (maxVolume * (volume/100.0f));
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0);
         }else {
             /* start of gradual volume */
@@ -235,8 +234,8 @@ public class MyServiceAlarmMusic extends Service {
             SpotifyAppRemote.disconnect(mSpotifyAppRemote);
         }
         // Cancels any vibration still running from the 10-second one-shot.
-        if (vibratorManager != null){
-            vibratorManager.cancel();
+        if (vibrator != null){
+            vibrator.cancel();
         }
     }
 }

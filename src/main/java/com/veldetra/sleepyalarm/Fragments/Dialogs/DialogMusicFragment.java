@@ -199,7 +199,7 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
      * chosen sound.
      */
     public interface OnInputListener {
-        void sendTittleMusic(String number);
+        void sendTittleMusic(String tittleMusic);
     }
 
     @Override
@@ -229,20 +229,20 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
                 if (uri != null) {
                     String name = null;
 
-                    ContentResolver cursor = getActivity().getContentResolver();
-                    Cursor returnValue = cursor.query(uri, null, null, null, null);
+                    ContentResolver contentResolver = getActivity().getContentResolver();
+                    Cursor cursor = contentResolver.query(uri, null, null, null, null);
                     try {
-                        int nameIndex = returnValue.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                        returnValue.moveToFirst();
-                        name = returnValue.getString(nameIndex);
+                        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        cursor.moveToFirst();
+                        name = cursor.getString(nameIndex);
                         // Drops the extension from the display name, e.g. "Alarm_Beep.ogg" becomes
                         // "Alarm_Beep".
                         name = name.replace(".ogg", "");
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
-                    if (returnValue != null) {
-                        returnValue.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     // Fallback when the query gives no name: the last path segment is used, e.g.
@@ -281,13 +281,12 @@ public class DialogMusicFragment extends DialogFragment implements View.OnClickL
                         mediaPlayer.stop();
                         mediaPlayer.release();
                         String name;
-                        ContentResolver cursor = getActivity().getContentResolver();
-                        result = cursor.query(uri, null, null, null, null);
+                        ContentResolver contentResolver = getActivity().getContentResolver();
+                        result = contentResolver.query(uri, null, null, null, null);
                         int nameIndex = result.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         result.moveToFirst();
                         name = result.getString(nameIndex);
                         mTextViewMusicFile.setText(name);
-                        ClassRealPath classRealPath = new ClassRealPath();
                         // The tone key receives what ClassRealPath.getRealPath returns instead of
                         // the URI. onResume shows any non-empty value without "content:" or
                         // "spotify" as a music file.

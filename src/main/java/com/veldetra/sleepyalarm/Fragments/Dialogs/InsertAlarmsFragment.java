@@ -714,7 +714,7 @@ public class InsertAlarmsFragment extends DialogFragment implements View.OnClick
                 mUpdateListener.updateChangesAlarm(true);
                 MyDiffTimeClass diffTimeClass = new MyDiffTimeClass(mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute());
                 try {
-                    diffTimeClass.showToastTimeAgo(getActivity());
+                    diffTimeClass.showToastTimeUntilAlarm(getActivity());
                 } catch (ParseException e) {
                     Log.e(TAG, "onClick: " + e.getMessage(), e);
                 }
