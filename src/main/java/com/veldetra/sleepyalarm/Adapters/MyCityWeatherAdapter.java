@@ -20,7 +20,8 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.ArrayList;
 
 /**
- * Lists saved cities as cards. Tapping a card opens that city's weather view.
+ * Lists the cities of the bundled city list that match the search as cards. Tapping a card opens
+ * that city's weather view.
  */
 public class MyCityWeatherAdapter extends RecyclerView.Adapter<MyCityWeatherAdapter.MyCityWeatherViewHolder> {
     private static final String TAG = "MyCityWeatherAdapter";

@@ -77,15 +77,15 @@ public class MyCountryHolidayAdapter extends RecyclerView.Adapter<MyCountryHolid
         final MyCountryHoliday myCountryHoliday=countryHolidayArrayList.get(position);
         // The country code is lowercased before it is passed on, so "ES" becomes "es". The display
         // name travels separately under name_country_bundle.
-        final String nameCountry=myCountryHoliday.getCodeCountry().toLowerCase();
-        final String namecountryRecycler=myCountryHoliday.getNameCountry();
+        final String codeCountry=myCountryHoliday.getCodeCountry().toLowerCase();
+        final String nameCountry=myCountryHoliday.getNameCountry();
 
         holder.mTextViewCountry.setText(myCountryHoliday.getNameCountry());
         holder.mCardViewMain.setOnClickListener(v -> {
                 //mandar el país seleccionado al ListHolidaysFragment
                 Bundle bundle = new Bundle();
-                bundle.putString("country_bundle", nameCountry);
-                bundle.putString("name_country_bundle", namecountryRecycler);
+                bundle.putString("country_bundle", codeCountry);
+                bundle.putString("name_country_bundle", nameCountry);
 
                 Fragment fragment = new ListHolidaysFragment();
                 fragment.setArguments(bundle);

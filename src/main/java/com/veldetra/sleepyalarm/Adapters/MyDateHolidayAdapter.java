@@ -74,7 +74,7 @@ public class MyDateHolidayAdapter extends RecyclerView.Adapter<MyDateHolidayAdap
         holder.mTextViewDescriptionHoliday.setText(myHolidayObject.getDescription());
         // The day is printed as is, with no leading zero. For example, 5 shows "5".
         holder.mTextViewNumberDayHoliday.setText(String.format("%d", myHolidayObject.getDay()));
-        holder.mTextViewMonthHoliday.setText(String.format("%s", getFormatMonthHoliday(myHolidayObject.getMonth())));
+        holder.mTextViewMonthHoliday.setText(getFormatMonthHoliday(myHolidayObject.getMonth()));
 
     }
 

@@ -75,7 +75,7 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
             , mTextViewDayFour, mTextViewDegreesFour
             , mTextViewDayFive, mTextViewDegreesFive;
 
-    private ImageView mImageViewIconMain, mImageViewIconTwo, mImageViewThree, mImageViewIconFour, mImageViewIconFive;
+    private ImageView mImageViewIconMain, mImageViewIconTwo, mImageViewIconThree, mImageViewIconFour, mImageViewIconFive;
 
     // City name used for the weather search
     String cityFormatSearch;
@@ -92,7 +92,7 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
 
     // Data collected from the weather response
     ArrayList arrayListDataWeather;
-    String unitsMetrics;
+    String units;
 
     private SharedPreferences sharedPreferences;
 
@@ -207,7 +207,7 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
 
         mTextViewDayThree = mViewMain.findViewById(R.id.tv_day_three_vis_weather);
         mTextViewDegreesThree = mViewMain.findViewById(R.id.tv_degrees_day_three_vis_weather);
-        mImageViewThree = mViewMain.findViewById(R.id.iv_icon_day_three_vis_weather);
+        mImageViewIconThree = mViewMain.findViewById(R.id.iv_icon_day_three_vis_weather);
 
         mTextViewDayFour = mViewMain.findViewById(R.id.tv_day_four_vis_weather);
         mTextViewDegreesFour = mViewMain.findViewById(R.id.tv_degrees_day_four_vis_weather);
@@ -277,11 +277,11 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
         // An unset preference falls back to the literal "Celsius". Any value matching neither
         // string resource sends units=default.
         if (temperatureScale.equals(getResources().getString(R.string.celsius))) {
-            unitsMetrics = "metric";
+            units = "metric";
         } else if (temperatureScale.equals(getResources().getString(R.string.fahrenheit))) {
-            unitsMetrics = "imperial";
+            units = "imperial";
         } else {
-            unitsMetrics = "default";
+            units = "default";
         }
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
@@ -296,15 +296,15 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
         // id.
         if (idCodeCity == 0) {
             url = baseUrl + "/data/2.5/weather?lat=" +
-                    latitudeUser + "&lon=" + longitudeUser + "&units=" + unitsMetrics
+                    latitudeUser + "&lon=" + longitudeUser + "&units=" + units
                     + "&appid=" + KEY_OPEN_WEATHER_MAP;
         } else if (idCodeCity == -1) {
             url = baseUrl + "/data/2.5/weather?q=" + Uri.encode(cityFormatSearch)
-                    + "&units=" + unitsMetrics
+                    + "&units=" + units
                     + "&appid=" + KEY_OPEN_WEATHER_MAP;
         } else {
             url = baseUrl + "/data/2.5/weather?id=" +
-                    idCodeCity + "&units=" + unitsMetrics + "&appid=" + KEY_OPEN_WEATHER_MAP;
+                    idCodeCity + "&units=" + units + "&appid=" + KEY_OPEN_WEATHER_MAP;
         }
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -326,14 +326,11 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
                                 // Set current date
                                 Calendar currentDate = Calendar.getInstance();
 
-                                // The first argument 0 is DateFormat.FULL, so the date is written
-                                // in full style and the time in medium style, both in the device
-                                // locale. The date shown is the device's current time, not the
-                                // time of the reading.
-                                String dateFormat = DateFormat.getDateTimeInstance(0
-                                        , DateFormat.MEDIUM).format(currentDate.getTime());
-
-                                mTextViewDate.setText(dateFormat);
+                                // The date is written in full style and the time in medium
+                                // style, both in the device locale. The date shown is the
+                                // device's current time, not the time of the reading.
+                                mTextViewDate.setText(DateFormat.getDateTimeInstance(DateFormat.FULL
+                                        , DateFormat.MEDIUM).format(currentDate.getTime()));
 
                                 JSONObject jsonObjectMain = response.getJSONObject("main");
 
@@ -351,7 +348,7 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
                                 JSONObject jsonObjectWind = response.getJSONObject("wind");
                                 mTextViewWind.setText(new StringBuilder()
                                         .append(jsonObjectWind.getDouble("speed")).append(" ")
-                                        .append(unitsMetrics.equals("imperial") ? "mph" : "m/s"));
+                                        .append(units.equals("imperial") ? "mph" : "m/s"));
 
                                 // Indexes 0 to 4 must be filled in this order, because
                                 // ArrayList.add(index, value) throws IndexOutOfBoundsException
@@ -407,164 +404,105 @@ public class VisualizerWeatherFragment extends DialogFragment implements View.On
         String codeIcon = jsonObjectWeather.getString("icon");
         arrayListDataWeather.add(5, codeIcon);
 
-        // -1 stays for any code not listed below, which sends it to the default branch.
-        int comp = -1;
         switch (codeIcon) {
             case "01d":
-                comp = 0;
-                break;
-            case "02d":
-                comp = 1;
-                break;
-            case "03d":
-                comp = 2;
-                break;
-            case "04d":
-                comp = 3;
-                break;
-            case "09d":
-                comp = 4;
-                break;
-            case "10d":
-                comp = 5;
-                break;
-            case "11d":
-                comp = 6;
-                break;
-            case "13d":
-                comp = 7;
-                break;
-            case "50d":
-                comp = 8;
-                break;
-            case "01n":
-                comp = 9;
-                break;
-            case "02n":
-                comp = 10;
-                break;
-            case "03n":
-                comp = 11;
-                break;
-            case "04n":
-                comp = 12;
-                break;
-            case "09n":
-                comp = 13;
-                break;
-            case "10n":
-                comp = 14;
-                break;
-            case "11n":
-                comp = 15;
-                break;
-            case "13n":
-                comp = 16;
-                break;
-            case "50n":
-                comp = 17;
-                break;
-        }
-
-        switch (comp) {
-            case 0:
                 Picasso.get().load(R.drawable.ic_day_clear_weather)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_day_clear_weather).into(imageView);
                 break;
 
-            case 1:
+            case "02d":
                 Picasso.get().load(R.drawable.ic_day_partial_cloud)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_day_partial_cloud).into(imageView);
                 break;
 
-            case 2:
+            case "03d":
                 Picasso.get().load(R.drawable.ic_cloudy).placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_cloudy).into(imageView);
                 break;
 
-            case 3:
+            case "04d":
                 Picasso.get().load(R.drawable.ic_overcast)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_overcast).into(imageView);
                 break;
 
-            case 4:
+            case "09d":
                 Picasso.get().load(R.drawable.ic_rain_weather)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_rain_weather).into(imageView);
                 break;
 
-            case 5:
+            case "10d":
                 Picasso.get().load(R.drawable.ic_day_rain)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_day_rain).into(imageView);
                 break;
 
-            case 6:
+            case "11d":
                 Picasso.get().load(R.drawable.ic_thunder)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_thunder).into(imageView);
                 break;
 
-            case 7:
+            case "13d":
                 Picasso.get().load(R.drawable.ic_snow).placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_snow).into(imageView);
                 break;
 
-            case 8:
+            case "50d":
                 Picasso.get().load(R.drawable.ic_fog).placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_fog).into(imageView);
                 break;
 
-            case 9:
+            case "01n":
                 Picasso.get().load(R.drawable.ic_night_full_moon_clear)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_night_full_moon_clear).into(imageView);
                 break;
 
-            case 10:
+            case "02n":
                 Picasso.get().load(R.drawable.ic_night_full_moon_partial_cloud)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_night_full_moon_partial_cloud).into(imageView);
                 break;
 
-            case 11:
+            case "03n":
                 Picasso.get().load(R.drawable.ic_cloudy)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_cloudy).into(imageView);
                 break;
 
-            case 12:
+            case "04n":
                 Picasso.get().load(R.drawable.ic_overcast)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_overcast).into(imageView);
                 break;
 
-            case 13:
+            case "09n":
                 Picasso.get().load(R.drawable.ic_rain_weather)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_rain_weather).into(imageView);
                 break;
 
-            case 14:
+            case "10n":
                 Picasso.get().load(R.drawable.ic_night_full_moon_rain)
                         .placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_night_full_moon_rain).into(imageView);
                 break;
 
-            case 15:
+            case "11n":
                 Picasso.get().load(R.drawable.ic_thunder).placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_thunder).into(imageView);
                 break;
 
-            case 16:
+            case "13n":
                 Picasso.get().load(R.drawable.ic_snow).placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_snow).into(imageView);
                 break;
 
-            case 17:
+            case "50n":
                 Picasso.get().load(R.drawable.ic_fog).placeholder(R.drawable.ic_file_download_primary_24dp)
                         .error(R.drawable.ic_fog).into(imageView);
                 break;

@@ -195,7 +195,6 @@ public class HolidaysFragmentPreference extends Fragment implements TextWatcher 
         mRecyclerViewCountry.setVisibility(View.GONE);
         // Trimmed before being escaped into the URL path, e.g. " united states " becomes
         // united%20states; an empty field still sends a request with an empty name.
-        String NAME_COUNTRY = s.toString().trim();
-        getCountryData(NAME_COUNTRY);
+        getCountryData(s.toString().trim());
     }//afterTextChanged
 }//HolidaysFragmentPreference

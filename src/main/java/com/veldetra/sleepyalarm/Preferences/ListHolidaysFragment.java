@@ -372,13 +372,13 @@ public class ListHolidaysFragment extends Fragment implements View.OnClickListen
      * Animación para ocultar o mostrar un componente del UI
      *
      * @param view     componente
-     * @param isScroll estado del RecyclerView, si está en estado de scroll
+     * @param show     true lo muestra, false lo oculta
      */
-    private void crossFade(final ExtendedFloatingActionButton view, final boolean isScroll) {
+    private void crossFade(final ExtendedFloatingActionButton view, final boolean show) {
         // Made visible before fading in so the alpha change is seen; setListener(null) clears the
         // hide-on-end listener left by a fade-out, which would otherwise hide the button after
         // this fade.
-        if (isScroll) {
+        if (show) {
             view.setVisibility(View.VISIBLE);
             view.animate()
                     .alpha(1f)
